@@ -1,0 +1,274 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Scrolling text screen. While loading is true it shows the app name and version lines. After
+ * buildItems it shows the top 10 scores followed by footerLines.
+ */
+public class AboutScreen {
+    public static String[] lines;
+    public boolean        loading = true;
+    public int            rowHeight;
+	public int            titleBottom, headerY, titleY;
+	public int            listHeight, listTop, selectionY;
+    public String[] footerLines = { "", "", "-", "", "" };
+    /**
+     * Room for 10 score rows plus the 5 footer lines, 15 entries in all.
+     */
+    public String[] items = new String[10 + footerLines.length];
+    public String         separator = "\n\n\n-\n\n\n";
+    public String[]       lineBuffer;
+    public int            scrollOffset, total;
+    public boolean        renderOneScreen = true;
+    public int            textHeight;
+    
+	public AboutScreen () {
+	    String menuIntro = SHMidlet.instance.getAppProperty ("MIDlet-Name");
+	    String version =  SHMidlet.instance.getAppProperty ("MIDlet-Version");
+
+	    if (version == null) {
+	        version = "0.0.0"; 
+	    }
+	    // Build the version line
+        String  line = Sprites.getText(9) + "v" + version + separator;
+
+	    // Prefix the app name
+	    if ((menuIntro != null) && (menuIntro.length() > 0)) {
+            line = menuIntro + "\n\n" + line;
+        }
+
+        // The wrap width leaves sideMargin on both sides of the screen.
+        lines = Fonts.instance.wrapText(line, Sprites.screenWidth - Constants.sideMargin * 2);
+
+        textHeight = Fonts.charHeight;
+        // An 11 px font height is laid out as 9 px.
+        if (textHeight == 11) {
+            textHeight = 9;
+        }
+
+
+        // Each row is one and a half text heights. For example, textHeight 9 gives 9 + 4 = 13.
+        rowHeight = textHeight + textHeight / 2;
+
+        layoutRows();
+	}
+
+    public void rebuildMenu() {
+        loading = true;
+
+        int row;
+
+        measureItems (lines);
+        row = listHeight;
+
+        // Starts the text two rows above the bottom of the list area, so it scrolls upward into
+        // view.
+        scrollOffset = row - rowHeight * 2;
+
+        lineBuffer = lines;
+    }
+
+    public void buildItems() {
+        int i;
+
+        for (i = 0; i < 10; i++) {
+            // Needs HighScores.names and HighScores.scores to hold at least 10 entries.
+            items[i] = HighScores.names[i] + " - " + HighScores.scores[i];
+        }
+
+        int totalHeight = textHeight + 9 * rowHeight;
+        // True when the ten rows do not fit in listHeight. paintMenu then scrolls them instead of
+        // drawing them centred.
+        renderOneScreen = (totalHeight >= listHeight);
+
+        // Copy into final array
+        for (int c = 0; c < footerLines.length; c++) {
+            // i is 10 here, so the footer fills entries 10 to 14.
+            items[i + c] = footerLines[c];
+        }
+
+        // Length calculation.
+        loading = false;
+        measureItems (items);
+
+        int row;
+        if (renderOneScreen) {
+            row = listHeight;
+
+            scrollOffset = row - rowHeight * 2 ;
+        } else {
+            scrollOffset = listTop + listHeight / 2;
+            scrollOffset -= totalHeight / 2;
+        }
+        
+        lineBuffer = items;
+    }
+    
+    public void measureItems (String[] menuItems) {
+        total = 0;
+        for (int i = 0; i < menuItems.length; i++) {
+            // Lines starting with '-' are separators and take half a row. Empty lines take a full
+            // row.
+            if ((menuItems[i].length() > 0) &&
+                (menuItems[i].charAt(0) == '-')) {
+                total += (rowHeight / 2);
+            } else {
+                total += rowHeight;
+            }
+        }
+    }
+
+    public void layoutRows() {
+        int y = 0;
+        
+        y += Constants.padding;
+        y += Constants.padding;
+        y += textHeight; // Height of title text
+        y += Constants.padding;
+        
+        y += Constants.padding;
+        y += Constants.padding;
+
+		titleBottom = Constants.padding + textHeight + Constants.padding;
+
+        // The list height is what remains after the soft keys, the title text and five paddings.
+        listHeight = Sprites.screenHeight - Sprites.softKeyHeight - y;
+
+        y = 0;
+        y += Constants.padding;
+
+        headerY = y;
+        y += Constants.padding;
+        titleY = y + 1;
+        y += textHeight;
+
+        y += Constants.padding;
+		y += Constants.padding;
+
+        listTop = y;
+
+        // First row starts just inside list
+		selectionY = y + rowHeight + 1;
+	}
+
+
+
+    public void paintMenu(Graphics g) {
+
+        Sprites.frame.drawBackground(g);
+
+		String title;
+
+        int headerHeight = Constants.padding - 2;
+
+        g.setColor(0xdee5ed);
+		g.fillRect (0, 0, Sprites.screenWidth, headerHeight);
+
+		int y = headerY;
+
+        g.setColor (0xff0000);
+		g.fillRect (0, y, Sprites.screenWidth, titleBottom);
+    
+		if (loading) {
+            title = Sprites.getText(6);
+		} else {
+		    title = Sprites.getText(7);
+		}
+        
+        Sprites.drawText (g, title, Sprites.centerX, titleY, 
+                   0, true);
+
+        g.setColor (0xdee5ed);
+        g.fillRect (0, listTop - Constants.padding / 2, 
+                    Sprites.screenWidth,
+                    listHeight + Constants.padding);
+
+        // Background for the list
+		g.setColor (0x2a4f83);
+		g.fillRect(0, listTop,  Sprites.screenWidth, listHeight);
+	
+        // Render list items from current position, top to bottom.
+		int currentY = selectionY + scrollOffset;
+
+        int headerY = selectionY - rowHeight;
+		int footerY = listTop + listHeight - rowHeight;
+
+        if ((loading) || (renderOneScreen)) {
+            // Draws up to two passes of the buffer, so the start of the list follows its end while
+            // wrapping.
+            for (int i = 0; 
+                 (i < 2 * lineBuffer.length) && (currentY <= footerY); 
+                 i++) {
+                int c = i % lineBuffer.length;
+
+                // Check whether this is really a line of text
+                if ((lineBuffer[c].length() > 0) &&
+                    (lineBuffer[c].charAt(0) == '-')) {
+                    // Horizontal separator line
+                    if (currentY > headerY) {
+                        Sprites.resetClip (g);
+                        
+                        g.setColor (0xffffff);
+                        g.drawLine (Sprites.screenWidth / 4, currentY, 
+                                    Sprites.screenWidth * 3 / 4, currentY);
+                    }
+
+                    currentY = currentY + (rowHeight / 2);
+                } else {
+
+                    if (currentY > headerY) {
+                        // Line of text, render if we're visible enough.
+                        Fonts.instance.drawString (g, lineBuffer[c], Sprites.centerX, 
+                                     currentY, 0);
+                    }
+
+                    currentY = currentY + rowHeight;
+                }
+
+            }
+
+            // Update scroll position
+            scrollOffset--;
+
+            // Wrap around when entire thing is scrolling
+            if (scrollOffset < -total) {
+                scrollOffset = 0;
+            }
+        } else {
+            // Everything fits, render the list without scrolling.
+            int debugOffset = scrollOffset;
+            int i;
+            for (i = 0; i < 10; i++) {
+                int c = i % lineBuffer.length;
+
+                Fonts.instance.drawString (g, lineBuffer[c], Sprites.centerX, 
+                             debugOffset, 0);
+                debugOffset += rowHeight;
+            }
+        }
+        
+        // Blanks the header and footer rows so partly scrolled lines do not show over them.
+        if ((loading) || (renderOneScreen)) {
+            // Cover the rows above and below the list
+            Sprites.resetClip (g);
+		
+            g.setColor (0x2a4f83);
+            g.fillRect (0,headerY, 
+                        Sprites.screenWidth, rowHeight);
+
+            g.fillRect (0,footerY, 
+                        Sprites.screenWidth, rowHeight);
+        }
+
+		Sprites.frame.drawSoftKeys(g, "", Sprites.getText (25));
+
+    }
+
+    public void onSoftKey(int keyCode, int gameAction) {
+        // Only Back is handled, and it returns to the main menu.
+        if (keyCode == Constants.keyBack) {
+            AppCore.instance.showMainScreen(false);
+            return;
+        }
+
+    }
+}
