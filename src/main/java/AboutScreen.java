@@ -217,7 +217,7 @@ public class AboutScreen {
 
                     if (currentY > headerY) {
                         // Line of text, render if we're visible enough.
-                        Fonts.instance.drawString (g, lineBuffer[c], Sprites.centerX, 
+                        Fonts.instance.drawTextCentered (g, lineBuffer[c], Sprites.centerX, 
                                      currentY, 0);
                     }
 
@@ -240,7 +240,7 @@ public class AboutScreen {
             for (i = 0; i < 10; i++) {
                 int c = i % lineBuffer.length;
 
-                Fonts.instance.drawString (g, lineBuffer[c], Sprites.centerX, 
+                Fonts.instance.drawTextCentered (g, lineBuffer[c], Sprites.centerX, 
                              debugOffset, 0);
                 debugOffset += rowHeight;
             }
@@ -265,7 +265,7 @@ public class AboutScreen {
 
     public void onSoftKey(int keyCode, int gameAction) {
         // Only Back is handled, and it returns to the main menu.
-        if (keyCode == Constants.keyBack) {
+        if (keyCode == Constants.backKey) {
             AppCore.instance.showMainScreen(false);
             return;
         }

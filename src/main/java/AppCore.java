@@ -72,7 +72,7 @@ public class AppCore {
     public void startLevel(int levelIndex, boolean autoPickGirl) {
         autoMode = autoPickGirl;
         board.setLevel(levelIndex);
-        player.beginRound();
+        player.resetState();
         setupState();
     }
 
@@ -154,7 +154,7 @@ public class AppCore {
         // While the more-games screen is up it takes every key. Only Back leaves it, after copying
         // the current soft-key labels.
         if (inMoreGames) {
-			if (keyCode == Constants.keyBack) {
+			if (keyCode == Constants.backKey) {
 			    moreGamesTitle = GameMainCanvas.instance.leftLabel;
 			    moreGamesLink = GameMainCanvas.instance.rightLabel;	
                 disableMoreGames();
@@ -172,11 +172,11 @@ public class AppCore {
         // range.
         if ((state >= 25) && (state < 33)) {
             if (inPopup) {
-                battle.ignoreInput(keyCode, gameAction);
+                battle.onKey(keyCode, gameAction);
                 return;
             }
 
-            if ((keyCode == Constants.keyConfirm) || (keyCode == Constants.keyBack)) {
+            if ((keyCode == Constants.selectKey) || (keyCode == Constants.backKey)) {
                 battle.setInGame(true);
                 inPopup = true;
                 return;
@@ -189,14 +189,14 @@ public class AppCore {
             break;
 
       case 18:
-            if (gameAction == Canvas.FIRE || keyCode == Constants.keyConfirm) {
+            if (gameAction == Canvas.FIRE || keyCode == Constants.selectKey) {
                 showSplash();
             }
             break;
 
       // Any key leaves this splash, not only Fire.
       case 19:
-            if (gameAction == Canvas.FIRE || keyCode == Constants.keyConfirm) {
+            if (gameAction == Canvas.FIRE || keyCode == Constants.selectKey) {
                 AppUtils.logMemory("Phone is MIDP2, not doing getMoreGames splash. GMG is: " + this.moreGamesEnabled);
             }
             AppUtils.logMemory("Not doing getMoreGames splash. GMG is: " + this.moreGamesEnabled);
@@ -204,7 +204,7 @@ public class AppCore {
             break;
 
       case 20:
-            if (gameAction == Canvas.FIRE || keyCode == Constants.keyConfirm) {
+            if (gameAction == Canvas.FIRE || keyCode == Constants.selectKey) {
                 showMainScreen(true);
             }
             break;
@@ -214,7 +214,7 @@ public class AppCore {
 		    break;
 
       case 22:
-            levelMap.handleKey(keyCode, gameAction);
+            levelMap.handleInput(keyCode, gameAction);
             break;
 
        case 24:
@@ -271,7 +271,7 @@ public class AppCore {
 
         case 33:
             if ( (gameAction == Canvas.FIRE) ||
-                 (keyCode == Constants.keyConfirm) ) {
+                 (keyCode == Constants.selectKey) ) {
                 checkLevelUnlock();
             }
             break;
@@ -298,7 +298,7 @@ public class AppCore {
             break;
 
       case 42:
-            battle.ignoreInput(keyCode, gameAction);
+            battle.onKey(keyCode, gameAction);
             break;
 
       case 43:
@@ -351,6 +351,14 @@ public class AppCore {
     }
 
     public void handleKeyReleased(int keyCode, int gameAction) {
+    }
+
+    public void suspend() {
+        // Hiding the game mid-round opens the options popup, as the Back key does in handleKey.
+        if ((state >= 25) && (state < 33) && !inPopup) {
+            battle.setInGame(true);
+            inPopup = true;
+        }
     }
 
     public void advanceState() {

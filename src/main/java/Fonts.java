@@ -76,13 +76,13 @@ public class Fonts
 	public Fonts(int language) 
 	{					
 		instance = this;
-		// Must run before fontScale is read, because setLanguage loads the images that set
+		// Must run before lineHeight is read, because setLanguage loads the images that set
 		// charHeight.
 		setLanguage(language);
-		Fonts.fontScale = Fonts.charHeight;
-		if (Fonts.fontScale == 11) 
+		Fonts.lineHeight = Fonts.charHeight;
+		if (Fonts.lineHeight == 11) 
 		{
-			Fonts.fontScale = 9;
+			Fonts.lineHeight = 9;
 		}
 	}
 
@@ -231,7 +231,7 @@ public class Fonts
 	final static int cBase = 2;
 	public static int charWidth;
 	public static int charHeight;
-	public static int fontScale; // charHeight, with 11 reduced to 9
+	public static int lineHeight; // charHeight, with 11 reduced to 9
 	
 	/**
 	 * colorIndex selects fontImages: 0 is white, 1 is black.
@@ -419,7 +419,7 @@ public class Fonts
 	/**
 	 * Counts a gap after every char, one pixel wider than drawTextCentered's measure.
 	 */
-	public static int textWidth(String whatTxt) {
+	public static int stringWidth(String whatTxt) {
 		return whatTxt.length() * (charWidth + 1);
 	}	
 }

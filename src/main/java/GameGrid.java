@@ -80,7 +80,7 @@ public class GameGrid
     {
         allocateGrid();
         
-        font = Fonts.defaultFont;
+        font = Fonts.instance;
         
         tileSize = Constants.tilePx;
         boardWidth = tileSize * columns;
@@ -217,7 +217,7 @@ public class GameGrid
             drawFrame(g);
         }
 
-	if (!AppCore.game.paused)
+	if (!GameMainCanvas.instance.paused)
         {
             if (!showGrid)
             {
@@ -254,7 +254,7 @@ public class GameGrid
         curY += Constants.topPad;
         final int totalHeight = Fonts.lineHeight + 4;
         
-        if (AppCore.game.startTime < AppUtils.instance.getTimeMillis())
+        if (AppCore.instance.timeLeftMs < AppUtils.instance.getTimeMillis())
         {
             final String levelText = Sprites.text(43) + (level + 1);
             
@@ -262,25 +262,25 @@ public class GameGrid
             
             final int width = Fonts.stringWidth(levelText) + Constants.textPad * 2;
             g.fillRect(0, curY - 2, width, totalHeight);
-            font.drawAt(g, levelText, 4,
+            font.drawText(g, levelText, 4,
                                       curY, 0);
 
-            final String scoreText = "" + AppCore.game.player.score;
+            final String scoreText = "" + AppCore.instance.player.scoreAccum;
             
             g.setColor(0x002A4F83);
             final int swidth = Fonts.stringWidth(scoreText) + Constants.textPad * 2;
             g.fillRect(Sprites.screenWidth - swidth, curY - 2,
                        swidth, totalHeight);
-            font.drawRight(g, scoreText, Sprites.screenWidth - 4 + 1
+            font.drawTextRight(g, scoreText, Sprites.screenWidth - 4 + 1
                                          + Constants.rightPad,
                                          curY, 0);
         }
         else
         {
-            // While the intro icon shows, every fourth frame skips it, which makes it blink.
+            // While the status message shows, every fourth frame skips it, which makes it blink.
             if (GameMainCanvas.instance.frameCount % 4 == 0) return;
             
-            Sprites.drawSprite(g, AppCore.game.iconImage,
+            Sprites.drawSprite(g, AppCore.instance.statusText,
                                   Sprites.centerX, curY, Graphics.HCENTER, false);
         }
     }
@@ -340,18 +340,18 @@ public class GameGrid
         barWidth -= 2;
         bHeight -= 2;
         
-        // timeLeft is scaled against 90000 as the full bar, so 45000 fills half of the inner
+        // timeLeftMs2 is scaled against 90000 as the full bar, so 45000 fills half of the inner
         // width. Values above 90000 overflow the bar.
-        final int fillWidth = (barWidth * AppCore.game.timeLeft) /
+        final int fillWidth = (barWidth * AppCore.instance.timeLeftMs2) /
                                                          90000;
                                                          
         g.setColor(0x00FFFFFF);
-        // Under 30000 the fill turns red: steadily once warnLevel reaches 28, otherwise blinking
+        // Under 30000 the fill turns red: steadily once state reaches 28 (round won), otherwise blinking
         // two ticks on and two off.
-        if ((AppCore.game.timeLeft < 30000) 
+        if ((AppCore.instance.timeLeftMs2 < 30000) 
                                                  && 
-            ((AppCore.game.warnLevel >= 28) ||
-             (AppCore.game.tick % 4 >= 2)))
+            ((AppCore.instance.state >= 28) ||
+             (AppCore.instance.frameCounter % 4 >= 2)))
         {
             g.setColor(0x00FF0000);
         }
@@ -371,7 +371,7 @@ public class GameGrid
         
         int xx = 4;
         
-        for (int a = 0; a < AppCore.game.player.lives; a++)
+        for (int a = 0; a < AppCore.instance.player.lives; a++)
         {
             AppUtils.instance.drawClipped(g, Sprites.panel.image, xx, panelY, Sprites.heartClip);
             xx += Sprites.heartClip[2] + 1;
@@ -581,7 +581,7 @@ public class GameGrid
         
         if (remaining <= 0)
         {
-            AppCore.game.endGame();
+            AppCore.instance.showOptions();
         }
     }
     

@@ -43,7 +43,7 @@ public class GameMainCanvas extends GameCanvas implements Runnable, CommandListe
 
 	public Image backBuffer;
 
-	public static Sprites gameUi;
+	public static Sprites screens;
 	public static AppUtils logger;
 	public static AppCore game;
 
@@ -84,7 +84,7 @@ public class GameMainCanvas extends GameCanvas implements Runnable, CommandListe
 
 		instance = this;
 
-		gameUi = new Sprites();
+		screens = new Sprites();
 
 		logger = new AppUtils();
 		AppUtils.instance.loadDeviceData();
@@ -148,7 +148,7 @@ public class GameMainCanvas extends GameCanvas implements Runnable, CommandListe
 
 		}
 		if (game != null) {
-			game.onKeyPressed(keyCode, kc);
+			game.handleKey(keyCode, kc);
 		}
 	}
 	
@@ -187,7 +187,7 @@ public class GameMainCanvas extends GameCanvas implements Runnable, CommandListe
 	public void keyReleased(int keyCode) {
 		
 		int kc = getGameAction(keyCode);
-		game.onKeyReleased(keyCode, kc);
+		game.handleKeyReleased(keyCode, kc);
 	}
 
 	public void startThread() {
@@ -248,14 +248,14 @@ public class GameMainCanvas extends GameCanvas implements Runnable, CommandListe
 				repaint();
 				
 				if (stopping) {
-					midlet.shutdown();
+					midlet.quit();
 				}
 			}
 			
 			long endTime = System.currentTimeMillis();
 			int sleepTime = (int) (endTime - startTime);
 			
-			int frameTime = game.getFrameDelay();
+			int frameTime = game.frameDelay();
 				
 			try {
 				// Sleeps out the rest of the frame delay; frames that take longer run back to
@@ -268,7 +268,7 @@ public class GameMainCanvas extends GameCanvas implements Runnable, CommandListe
 		}
 		running = false;
         AppUtils.logMemory("Exited main program loop, shutting down.");
-		midlet.shutdown();
+		midlet.quit();
 	}
 
 	public void destroy() {

@@ -163,7 +163,7 @@ public class HighScores
             if (a == selected)
             {
                 color = 0;
-                Fonts.defaultFont.drawAt(g, "_", xx, curY + Fonts.lineHeight - 2, color);
+                Fonts.instance.drawText(g, "_", xx, curY + Fonts.lineHeight - 2, color);
             }
             else color = 1;
             
@@ -191,7 +191,7 @@ public class HighScores
      */
     public void handleKey(final int key, final int act)
     {
-        if ((key == Constants.keyOk) || (act == Canvas.LEFT)) 
+        if ((key == Constants.backKey) || (act == Canvas.LEFT)) 
         {
             // Guards the letter write when the cursor sits on the confirm item at index 8.
             if (selected < letters.length) letters[selected] = 0;
@@ -201,7 +201,7 @@ public class HighScores
             return;
         }
         
-        if ((key == Constants.keyCancel) || (act == Canvas.FIRE)) 
+        if ((key == Constants.selectKey) || (act == Canvas.FIRE)) 
         {
             if (selected < 8) selected++;
             else
@@ -253,7 +253,7 @@ public class HighScores
     {
         addScore(buildName(), pendingScore);
         
-        AppCore.game.finishEntry();
+        AppCore.instance.showMenuAfterBonus();
     }
     
     /**

@@ -48,7 +48,7 @@ public class OptionsMenu  {
 		if (key == Constants.softLeftKey || kc == Canvas.FIRE) {
 			// musicOn carries the confirm answer here; it is applied before the key is passed on.
 			SoundManager.instance.setSoundsEnabled(musicOn);
-			AppCore.gameScreen.handleKey(17);
+			AppCore.instance.setState(17);
 			return;
 		} else if (kc == Canvas.LEFT) {
 			// toggle
@@ -71,10 +71,10 @@ public class OptionsMenu  {
 				// A confirmed "yes" closes the sub-menu when row 2 is selected; otherwise it
 				// returns to the menu.
 				if (selectedOption == 2) {
-					AppCore.gameScreen.subMenu.close();
+					AppCore.instance.levelSelect.resetHighScores();
 				} else {
-					AppCore.gameScreen.subMenuOpen = false;
-					AppCore.gameScreen.showMenu(true);
+					AppCore.instance.inPopup = false;
+					AppCore.instance.showMainScreen(true);
 				}
 
 			}
@@ -99,16 +99,16 @@ public class OptionsMenu  {
 		if (key == Constants.softRightKey) {
 			if (!inGame) {
 				if (!settingsChanged) {
-					AppCore.gameScreen.showMenu(false);
+					AppCore.instance.showMainScreen(false);
 					return;
 				}
 				// Settings are saved on leave only if they changed; settingsChanged is cleared by
 				// saveSettings.
 				saveSettings();
-				AppCore.gameScreen.showMenu(false);
+				AppCore.instance.showMainScreen(false);
 			} else {
-				AppCore.gameScreen.refresh();
-				AppCore.gameScreen.subMenuOpen = false;
+				Sprites.frame.reset();
+				AppCore.instance.inPopup = false;
 				if (settingsChanged) {
 					saveSettings();
 				}
@@ -374,8 +374,8 @@ public class OptionsMenu  {
 	 */
 
 	public void resumeGame() {
-		AppCore.gameScreen.saveGame.save();
-		AppCore.gameScreen.menuOpen = true;
+		AppCore.instance.intro.reset();
+		AppCore.instance.inIntro = true;
 	}
 
 	/*

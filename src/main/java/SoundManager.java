@@ -19,7 +19,7 @@ public class SoundManager {
 	 * Maps a volume level 0..3 to a player volume. Entry 0 is soundCount, which is 0 when this
 	 * array is built, so level 0 is silent.
 	 */
-	public static int[] volumes = new int[] { soundCount, Constants.volumeStep1, Constants.volumeStep2, Constants.volumeStep3 };
+	public static int[] volumes = new int[] { soundCount, Constants.lowVolume, Constants.mediumVolume, Constants.highVolume };
     
     public int lastSound = -1;
 

@@ -156,7 +156,7 @@ public class TextPager {
 		String[] pageText = pageLines[currentPage];
 
 		for (int q = 0; (q < pageText.length && q < charsShown); q++) {
-			Fonts.instance.drawText(g, pageText[q], cx, y, 0);
+			Fonts.instance.drawTextCentered(g, pageText[q], cx, y, 0);
 			y = y + lineSpacing;
 		}
 
@@ -179,7 +179,7 @@ public class TextPager {
 				// set above.
 				a = -(i + 2) * GameGrid.tileSize;
 				g.drawImage(Sprites.ui.iconImage, x + a, y, 20);
-				Fonts.instance.drawString(g, Sprites.optionLabels[i], (x + GameGrid.tileSize + Constants.padding), y, 0);
+				Fonts.instance.drawText(g, Sprites.optionLabels[i], (x + GameGrid.tileSize + Constants.padding), y, 0);
 				y = y + lineSpacing;
 			}
 		}
@@ -190,9 +190,9 @@ public class TextPager {
 	public void onKey(int key, int kc, boolean held) {
 		if (key == Constants.softRightKey) {
 			if (!held) {
-				AppCore.gameScreen.showMenu(false);
+				AppCore.instance.showMainScreen(false);
 			} else {
-				AppCore.gameScreen.menuOpen = false;
+				AppCore.instance.inIntro = false;
 			}
 		} else {
 			if ((kc == Canvas.LEFT) || (kc == Canvas.UP)) {

@@ -300,8 +300,8 @@ public class AppUtils {
 		logMemory("Got: " + phoneData.length + " lines");
 		stripComments(phoneData);
 		// Values that are not valid ints are left defaulted to 0
-		Constants.leftSoftKey = parseIntOrDefault(phoneData[0], 0);
-		Constants.rightSoftKey = parseIntOrDefault(phoneData[1], 0);
+		Constants.softLeftKey = parseIntOrDefault(phoneData[0], 0);
+		Constants.softRightKey = parseIntOrDefault(phoneData[1], 0);
 		Constants.selectKey = parseIntOrDefault(phoneData[20], 0);
 		Constants.upKey = parseIntOrDefault(phoneData[21], 0);
 		Constants.downKey = parseIntOrDefault(phoneData[4], 0);
@@ -331,10 +331,10 @@ public class AppUtils {
 		// levels.
 		SoundManager.volumes = new int[] { SoundManager.soundCount, Constants.lowVolume, Constants.mediumVolume, Constants.highVolume };
 
-		// The icon sheet is laid out in iconSize squares. The bonus and gem rectangles point at
+		// The icon sheet is laid out in iconSize squares. The block and gem rectangles point at
 		// the same second cell.
-		Sprites.coinRect = new int[] {0, 0, Constants.iconSize, Constants.iconSize };
-		Sprites.bonusRect = new int[] {Constants.iconSize, 0, Constants.iconSize, Constants.iconSize };
+		Sprites.heartClip = new int[] {0, 0, Constants.iconSize, Constants.iconSize };
+		Sprites.blockClip = new int[] {Constants.iconSize, 0, Constants.iconSize, Constants.iconSize };
 		Sprites.gemRect = new int[] {Constants.iconSize, 0, Constants.iconSize, Constants.iconSize };
 		logMemory("~LoadDeviceData -----------------------------------------");
 	}

@@ -57,8 +57,8 @@ public class Snake {
 
 	public Snake(GameGrid b) {
 		board = b;
-		offsetX = AppCore.instance.gameScreen.boardX;
-		offsetY = AppCore.instance.gameScreen.boardY;
+		offsetX = AppCore.instance.board.boardX;
+		offsetY = AppCore.instance.board.boardY;
 	}
 	
 	public void loadNormalImages() {
@@ -202,19 +202,19 @@ public class Snake {
 
 	public int nextX(int curX, int dir) {
 		int nx = curX + dx[dir];
-		if (nx >= GameGrid.COLS)
+		if (nx >= GameGrid.columns)
 			nx = 0;
 		if (nx < 0)
-			nx = GameGrid.COLS - 1;
+			nx = GameGrid.columns - 1;
 		return nx;
 	}
 
 	public int nextY(int curY, int dir) {
 		int ny = curY + dy[dir];
-		if (ny >= GameGrid.ROWS)
+		if (ny >= GameGrid.rows)
 			ny = 0;
 		if (ny < 0)
-			ny = GameGrid.ROWS - 1;
+			ny = GameGrid.rows - 1;
 		return ny;
 	}
 
@@ -229,14 +229,14 @@ public class Snake {
 		}
 		xs[0] = nx;
 		ys[0] = ny;
-		if (xs[0] >= GameGrid.COLS) {
+		if (xs[0] >= GameGrid.columns) {
 			xs[0] = 0;		
 		} else if (xs[0] < 0)
-			xs[0] = GameGrid.COLS - 1;
-		if (ys[0] >= GameGrid.ROWS) {
+			xs[0] = GameGrid.columns - 1;
+		if (ys[0] >= GameGrid.rows) {
 			ys[0] = 0;		
 		} else if (ys[0] < 0)
-			ys[0] = GameGrid.ROWS - 1;
+			ys[0] = GameGrid.rows - 1;
 		checkTeleport();
 	}
 
@@ -247,27 +247,27 @@ public class Snake {
 			// During the final 25 ticks of an effect the icon is drawn only on alternate ticks, so
 			// it flickers before expiring.
 			if(effectTimer < 25 && blink) return;
-			setClipAt(g, headX, headY, GameGrid.CELL, GameGrid.CELL);
+			setClipAt(g, headX, headY, GameGrid.tileSize, GameGrid.tileSize);
 			drawImage(g, Sprites.instance.iconSheet, nameX, headY, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
 	public void paintHead(Graphics g) {
-		int drawX = xs[0] * GameGrid.CELL;
-		int drawY = ys[0] * GameGrid.CELL;	
+		int drawX = xs[0] * GameGrid.tileSize;
+		int drawY = ys[0] * GameGrid.tileSize;	
 		if (!blink) {
 			// On non-blink ticks the head is drawn half a cell back, tweening between cells across
 			// the two-tick move.
-			drawX -= (dx[dirs[0]] * GameGrid.CELL / 2);
-			drawY -= (dy[dirs[0]] * GameGrid.CELL / 2);
+			drawX -= (dx[dirs[0]] * GameGrid.tileSize / 2);
+			drawY -= (dy[dirs[0]] * GameGrid.tileSize / 2);
 		}
 		
-		setClipAt(g, drawX, drawY, GameGrid.CELL, GameGrid.CELL);
+		setClipAt(g, drawX, drawY, GameGrid.tileSize, GameGrid.tileSize);
 		headX = drawX;
 		nameX = drawX - (Constants.iconSize * 9);
 		// The head sheet holds one CELL-wide frame per direction. The image is shifted left so the
 		// clip shows frame dirs[0].
-		drawX -= dirs[0] * GameGrid.CELL;
+		drawX -= dirs[0] * GameGrid.tileSize;
 		headY = drawY;
 		Image head = ( speedBoost > 0) ? this.fastHead
 				: (speedBoost < 0) ? slowHead : normalHead;
@@ -294,21 +294,21 @@ public class Snake {
 		int drawX = 0;
 		for (int i = 1; i < length; i++) {
 			// Draw
-			drawX = xs[i] * GameGrid.CELL;
-			int drawY = ys[i] * GameGrid.CELL;			
-			setClipAt(g, drawX, drawY, GameGrid.CELL, GameGrid.CELL);
+			drawX = xs[i] * GameGrid.tileSize;
+			int drawY = ys[i] * GameGrid.tileSize;			
+			setClipAt(g, drawX, drawY, GameGrid.tileSize, GameGrid.tileSize);
 			if (i == length - 1) {
-				drawX = drawX -(dirs[i] * GameGrid.CELL);
+				drawX = drawX -(dirs[i] * GameGrid.tileSize);
 				if (blinking)
-					drawX -= GameGrid.CELL * 4;
+					drawX -= GameGrid.tileSize * 4;
 				drawImage(g, tail, drawX, drawY, Graphics.TOP | Graphics.LEFT);
 			} else if (i == length - 2 && blinking) {
 				int frame = halvesFrames[dirs[i]][dirs[i + 1]];
-				drawX = drawX - (GameGrid.CELL * frame);
+				drawX = drawX - (GameGrid.tileSize * frame);
 				drawImage(g, halves, drawX, drawY, Graphics.TOP | Graphics.LEFT);
 			} else {
 				int frame = bodyFrames[dirs[i]][dirs[i + 1]];
-				drawX = drawX - (GameGrid.CELL * frame);
+				drawX = drawX - (GameGrid.tileSize * frame);
 				drawImage(g, body, drawX, drawY, Graphics.TOP | Graphics.LEFT);
 			}
 		}
@@ -346,7 +346,7 @@ public class Snake {
 		if (lives >= 5)
 			return;
 		lives++;
-		AppCore.instance.playSound(7);
+		AppCore.instance.selectLevel(7);
 	}
 
 	public void handleEvent(int tx, int ty, int v) {
@@ -380,7 +380,7 @@ public class Snake {
 		}
 		if (v != -1) {
 			// Events -2 to -7 play sounds 1 to 6. A plain -1 pickup plays nothing here.
-			AppCore.instance.playSound(-1 - v);
+			AppCore.instance.selectLevel(-1 - v);
 		}
 		board.redrawCell(tx, ty);
 	}
@@ -390,7 +390,7 @@ public class Snake {
 	}
 
 	public void triggerPowerUp() {
-		AppCore.instance.onPowerUp();
+		AppCore.instance.addTime();
 	}
 
 	public void setFast() {
@@ -448,10 +448,10 @@ public class Snake {
 	public boolean canMoveTo(int dirNew) {
 		int e = xs[0] + dx[dirNew];
 		int f = ys[0] + dy[dirNew];
-		if (e >= GameGrid.COLS) e = 0;
-		if (e < 0) e = GameGrid.COLS - 1;
-		if (f >= GameGrid.ROWS) f = 0;
-		if (f < 0) f = GameGrid.ROWS - 1;
+		if (e >= GameGrid.columns) e = 0;
+		if (e < 0) e = GameGrid.columns - 1;
+		if (f >= GameGrid.rows) f = 0;
+		if (f < 0) f = GameGrid.rows - 1;
 		if(isBlocked(e, f, true)) return false;
 		if(isBodyAt(e, f, true)) return false;
 		return true;
@@ -474,7 +474,7 @@ public class Snake {
 		lives--;
 		blink = true;
 		dead = value;
-		AppCore.instance.onLifeLost();
+		AppCore.instance.showHighScores();
 	}
 	
 }
