@@ -104,7 +104,13 @@ public class Sprites {
         drawText(g, s, x, y, colour, flag);
     }
 
+    /**
+     * Centred text on a dark box of its own, so that it reads on any background.
+     */
     public static void drawSprite(Graphics g, String s, int x, int y, int anchor, boolean flag) {
+        int w = Fonts.stringWidth(s) + Constants.textPad * 2;
+        g.setColor(barColour);
+        g.fillRect(x - w / 2, y - 2, w, Fonts.lineHeight + 4);
         drawText(g, s, x, y, 0, flag);
     }
 
