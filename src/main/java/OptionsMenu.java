@@ -46,7 +46,7 @@ public class OptionsMenu  {
 	public void onKeyPressed(int key, int kc) {
 
 		if (key == Constants.softLeftKey || kc == Canvas.FIRE) {
-			// musicOn carries the confirm answer here; it is applied before the key is passed on.
+			// musicOn carries the confirm answer here; it is applied before moving on to state 17.
 			SoundManager.instance.setSoundsEnabled(musicOn);
 			AppCore.instance.setState(17);
 			return;
@@ -68,8 +68,8 @@ public class OptionsMenu  {
 		if ( (key == Constants.softLeftKey || kc == Canvas.FIRE ) ) {
 			// confirm
 			if (soundOn) {
-				// A confirmed "yes" closes the sub-menu when row 2 is selected; otherwise it
-				// returns to the menu.
+				// A confirmed "yes" resets the high scores when row 2 is selected; otherwise it
+				// leaves the round for the menu.
 				if (selectedOption == 2) {
 					AppCore.instance.levelSelect.resetHighScores();
 				} else {
