@@ -231,7 +231,7 @@ public class Sprites {
     }
 
     public void drawUnlock(Graphics g) {
-        drawLines(g, new String[] { getText(36) + " " + (AppCore.instance.board.level + 2), getText(15) });
+        drawLines(g, new String[] { getText(36) + " " + (AppCore.instance.board.level + 1), getText(15) });
     }
 
     public void drawGameOver(Graphics g) {
