@@ -186,7 +186,7 @@ public class HighScores
     }
     
     /**
-     * OK or LEFT clears the current letter and steps back. Cancel or FIRE steps forward, and
+     * Back or LEFT clears the current letter and steps back. Select or FIRE steps forward, and
      * confirms once the cursor reaches index 8.
      */
     public void handleKey(final int key, final int act)

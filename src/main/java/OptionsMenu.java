@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Options screen for the sfx and music levels, plus resume or quit entries in game and one extra
- * entry otherwise. It also holds a yes/no confirm sub-screen.
+ * Options screen for the sfx and music levels, plus in game a help entry over the paused round and
+ * a quit entry, and one extra entry otherwise. It also holds a yes/no confirm sub-screen.
  */
 public class OptionsMenu  {
 	public static OptionsMenu instance;

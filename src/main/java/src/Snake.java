@@ -265,7 +265,7 @@ public class Snake {
 		setClipAt(g, drawX, drawY, GameGrid.tileSize, GameGrid.tileSize);
 		headX = drawX;
 		nameX = drawX - (Constants.iconSize * 9);
-		// The head sheet holds one CELL-wide frame per direction. The image is shifted left so the
+		// The head sheet holds one tileSize-wide frame per direction. The image is shifted left so the
 		// clip shows frame dirs[0].
 		drawX -= dirs[0] * GameGrid.tileSize;
 		headY = drawY;
@@ -379,7 +379,7 @@ public class Snake {
 			break;
 		}
 		if (v != -1) {
-			// Events -2 to -7 play sounds 1 to 6. A plain -1 pickup plays nothing here.
+			// Events -2 to -7 show status messages 1 to 6. A plain -1 pickup shows nothing here.
 			AppCore.instance.selectLevel(-1 - v);
 		}
 		board.redrawCell(tx, ty);
