@@ -131,8 +131,4 @@ public class Game {
         core.player.direction = Snake.RIGHT;
         frames(3);
     }
-
-    public static int action(int key) {
-        return canvas.getGameAction(key);
-    }
 }

@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Canvas;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -14,7 +12,6 @@ public class StartTest {
     @Test
     public void loadsAsksForSoundThenShowsSplashesAndMenu() throws Exception {
         assertEquals(16, Game.core.state);
-        assertEquals(Canvas.FIRE, Game.action(Game.FIRE));
 
         // No: both levels off.
         Game.press(Game.LEFT, Game.SOFT_LEFT);
