@@ -57,11 +57,12 @@ public class HighScores
     }
 
     /**
-     * Only scores strictly above the lowest slot qualify, so a tie with slot 10 is rejected.
+     * A score qualifies when it reaches the lowest visible slot 9; on a tie, sortScores puts it
+     * above that entry.
      */
     public boolean isHighScore(final int score)
     {
-        if (score > scores[10]) return true;
+        if (score >= scores[9]) return true;
         
         return false;
     }

@@ -105,6 +105,11 @@ public class SoundManager {
             AppUtils.logMemory("PlayImmediate - not playing - volume is off");
 			return;
 		}
+		// As in update(): the shared player holds the last sound loaded, so a different one is
+		// loaded first.
+		if(lastSound!=sid) {
+			loadSound(sid);
+		}
 		MidiSfxPlayer ps = getPlayer(sid);
 		ps.setVolume(getVolume(sid));
 		ps.play();

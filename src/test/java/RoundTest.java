@@ -105,7 +105,7 @@ public class RoundTest {
 
     @Test
     public void lastLifeEndsTheGameThenNameEntryOrTable() throws Exception {
-        snake.scoreAccum = 100;
+        snake.scoreAccum = HighScores.scores[9];
         snake.lives = 1;
         Game.press(Game.UP);
         Game.frames(12);
@@ -115,7 +115,9 @@ public class RoundTest {
         Game.press(Game.FIRE);
         assertEquals(37, core.state);
 
+        // A score below the lowest visible slot goes straight to the table.
         Game.toRound();
+        snake.scoreAccum = HighScores.scores[9] - 1;
         snake.lives = 1;
         GameGrid.cells[10][snake.xs[0] + 1] = 1;
         Game.frames(4);
@@ -125,6 +127,10 @@ public class RoundTest {
 
     @Test
     public void eachPickupHasItsEffectAndMessage() {
+        // A preview from the in-game options leaves another sound in the shared player.
+        SoundManager.instance.sfxVolume = 2;
+        core.battle.adjustSfx(1);
+        SoundManager.instance.update();
         int[] kinds = { -2, -3, -4, -5, -6, -7 };
         for (int i = 0; i < kinds.length; i++) {
             snake.targetLength = 6;
@@ -133,6 +139,7 @@ public class RoundTest {
             GameGrid.cells[snake.ys[0]][snake.nextX(snake.xs[0], Snake.RIGHT)] = kinds[i];
             Game.frames(2);
             assertEquals(Sprites.levelNames[i + 1], core.statusText);
+            assertEquals("sfx_pickup.mid", SoundManager.instance.getPlayer(4).currentFile);
             assertEquals(0, GameGrid.cells[snake.ys[0]][snake.xs[0]]);
             switch (kinds[i]) {
             case -2: assertEquals(3, snake.getSpeed()); break;
@@ -191,6 +198,7 @@ public class RoundTest {
     @Test
     public void winningTheSeventhLevelCompletesTheGame() throws Exception {
         Game.toRound(6);
+        snake.scoreAccum = HighScores.scores[9];
         Game.eatLastTarget();
         Game.press(Game.FIRE, Game.FIRE, Game.FIRE, Game.FIRE, Game.FIRE);
         assertEquals(33, core.state);

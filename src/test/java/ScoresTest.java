@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Font;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -70,8 +72,9 @@ public class ScoresTest {
     public void scoresSortDescendingAndATieGoesAbove() {
         HighScores table = core.levelSelect;
         table.initTable();
-        assertFalse(table.isHighScore(HighScores.scores[10]));
-        assertTrue(table.isHighScore(HighScores.scores[10] + 1));
+        // Only a score that reaches the visible slot 9 asks for a name.
+        assertFalse(table.isHighScore(HighScores.scores[9] - 1));
+        assertTrue(table.isHighScore(HighScores.scores[9]));
         table.addScore("NEW", 15000);
         assertEquals("NEW", HighScores.names[3]);
         assertEquals(16000, HighScores.scores[2]);
@@ -114,6 +117,9 @@ public class ScoresTest {
         assertArrayEquals(new String[] { "AAA BBB", "CCC" }, lines);
         assertArrayEquals(new String[] { "AAA", "BBB" }, font.wrapText("AAA\nBBB", 80 * w));
         assertNull(font.wrapText("", 10));
+        // The debug log's wrap: a line after a newline starts after it, and two make a blank line.
+        assertArrayEquals(new String[] { "AAA", "", "BBB CCC" },
+                AppUtils.instance.wrapText(Font.getDefaultFont(), "AAA\n\nBBB CCC", 1000));
     }
 
     @Test

@@ -123,8 +123,8 @@ public class AppUtils {
 			if ((curMaxWidth > wrapWidth) || (i >= size)) {
 				// If no break point was seen since the line started, the line is cut at the
 				// current character. A single long word is therefore split rather than looping
-				// forever.
-				if (linePos == startPos || i >= size)
+				// forever. A newline at the start of a line ends it empty.
+				if (i >= size || (linePos == startPos && textIn.charAt(linePos) != '\n'))
 					linePos = i;
 
 				stringVect.addElement(textIn.substring(startPos, linePos));
@@ -138,8 +138,9 @@ public class AppUtils {
 					return strArray;
 				}
 
-				// The next line starts at the break character itself. That space or newline is
-				// measured again and stays at the start of the following line.
+				// The next line starts at the break character itself. A space is measured again and
+				// stays at the start of the following line; a newline is skipped.
+				if (textIn.charAt(linePos) == '\n') linePos++;
 				startPos = linePos;
 				curMaxWidth = 0;
 				i = startPos;
@@ -148,8 +149,8 @@ public class AppUtils {
 			c = textIn.charAt(i);
 
 			if (c == '\n') {
-				// A newline counts as a full line width, so it forces a break on the very next
-				// check.
+				// A newline counts as a full line width, so it forces a break as soon as anything
+				// stands before or after it.
 				charWidth = wrapWidth;
 			} else {
 				charWidth = font.charWidth(c);
