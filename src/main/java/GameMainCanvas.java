@@ -186,7 +186,13 @@ public class GameMainCanvas extends GameCanvas implements Runnable, CommandListe
 
 	public void keyReleased(int keyCode) {
 		
-		int kc = getGameAction(keyCode);
+		int kc = 0;
+		try {
+			// As in keyPressed: getGameAction can throw on unmapped codes; kc then stays 0.
+			kc = getGameAction(keyCode);
+		} catch (Exception e) {
+
+		}
 		game.handleKeyReleased(keyCode, kc);
 	}
 
