@@ -374,7 +374,7 @@ public class Fonts
 	            if ((c == ' ') || (c == '\n') || (c == '\r') || (c == '\t') || start >= strLen) 
 	            {
 	            	
-	                if ((lineWidth + wordWidth) > screenWidth) 
+	                if ((lineWidth + wordWidth) > screenWidth && lineWidth > 0) 
 	                {
 	                    // Add the line to the list
 	                    list.addElement(line);

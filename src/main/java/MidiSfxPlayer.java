@@ -110,6 +110,7 @@ public class MidiSfxPlayer implements PlayerListener {
 					AppUtils.logMemory("Player is null: " + e);
 					// currentFile was already cleared, so the next load of any name attempts
 					// creation again.
+					if (player != null) player.close();
 					player = null;
 				}
 			}
