@@ -10,22 +10,22 @@ public class AppCore {
     public int state, requestedState;
     public static AppCore instance;
 
-    public static Fonts effects;
+    public static Fonts font;
 
     public GameGrid board;
     public Snake player;
     public TitleScreen menu;
-    public HighScores levelSelect;
-    public OptionsMenu battle;
-    public TextPager intro;
+    public HighScores highScores;
+    public OptionsMenu options;
+    public TextPager help;
     public AboutScreen about;
-    public LevelPicker levelMap;
-    public int timeLeftMs, timeLeftMs2, secondsLeft;
+    public LevelPicker levelPicker;
+    public int statusUntil, timeLeftMs, secondsLeft;
     public int nextActionTime, lastState;
     public int pendingAction;
     public String statusText = "";
     public boolean stateChanged;
-    public boolean inPopup = false, inIntro = false;
+    public boolean inPopup = false, inHelp = false;
     public int frameCounter = 0;
     public boolean autoMode = false;
     public static boolean debugMode = false;
@@ -65,18 +65,18 @@ public class AppCore {
 
     public void resetTimer() {
         // 90000 ms gives a 90 second round, so secondsLeft starts at 90.
-        timeLeftMs2 = 90000;
-        secondsLeft = timeLeftMs2 / 1000;
+        timeLeftMs = 90000;
+        secondsLeft = timeLeftMs / 1000;
     }
 
     public void startLevel(int levelIndex, boolean autoPickGirl) {
         autoMode = autoPickGirl;
         board.setLevel(levelIndex);
         player.resetState();
-        setupState();
+        showLevelIntro();
     }
 
-    public void setupState() {
+    public void showLevelIntro() {
         resetTimer();
         scheduleWait(1000);
         // State 23 shows the level intro for the 1 second scheduled above, then tick calls
@@ -84,10 +84,10 @@ public class AppCore {
         setState(23);
         Sprites.frame.reset();
 
-        timeLeftMs = AppUtils.instance.getTimeMillis();
+        statusUntil = AppUtils.instance.getTimeMillis();
     }
 
-    public void selectLevel(int offset) {
+    public void showPickupMessage(int offset) {
         if (offset < 0) {
             AppUtils.logMemory("Eep. too low.");
             return;
@@ -99,7 +99,7 @@ public class AppCore {
         }
 
         statusText = Sprites.levelNames[offset];
-        timeLeftMs = AppUtils.instance.getTimeMillis() + 1000;
+        statusUntil = AppUtils.instance.getTimeMillis() + 1000;
         // Plays sound 4 only for offsets 1, 2, 3, 5 and 7. For example, offset 5 gives case -6.
         switch (-(offset + 1)) {
               case -8:
@@ -114,7 +114,7 @@ public class AppCore {
     }
 
 
-    public void handleBack() {
+    public void nextLevel() {
         // Checked first, so in debug mode the round never moves on from here.
         if (GameMainCanvas.showDebug) {
             // In debug mode. Disable this feature.
@@ -127,11 +127,11 @@ public class AppCore {
             // Level 6 ends the run with the game-complete screen instead of moving to the next
             // girl.
             if (board.level == 6) {
-                showGameOver();
+                showGameComplete();
             } else {
                 // Move on to next girl.
                 board.nextGirl();
-                setupState();
+                showLevelIntro();
             }
         }
     }
@@ -142,8 +142,8 @@ public class AppCore {
         board.loadLevel();
         // Move player back to center
         player.spawn(GameGrid.columns / 2, GameGrid.rows / 2,
-                     1, 1);
-        // State 24 holds for the 0.5 seconds scheduled below, then tick calls showScore.
+                     Snake.RIGHT, 1);
+        // State 24 holds for the 0.5 seconds scheduled below, then tick calls showGetReady.
         setState(24);
 
         // Show this message for .5 seconds
@@ -162,8 +162,8 @@ public class AppCore {
             return;
 		}
 
-        if (inIntro) {
-            intro.onKey(keyCode, gameAction, true);
+        if (inHelp) {
+            help.onKey(keyCode, gameAction, true);
 			return;
         }
 
@@ -172,12 +172,12 @@ public class AppCore {
         // range.
         if ((state >= 25) && (state < 33)) {
             if (inPopup) {
-                battle.onKey(keyCode, gameAction);
+                options.onKey(keyCode, gameAction);
                 return;
             }
 
             if ((keyCode == Constants.selectKey) || (keyCode == Constants.backKey)) {
-                battle.setInGame(true);
+                options.setInGame(true);
                 inPopup = true;
                 return;
             }
@@ -185,7 +185,7 @@ public class AppCore {
     
         switch (state) {
       case 16:
-            battle.onKeyPressed(keyCode, gameAction);
+            options.onKeyPressed(keyCode, gameAction);
             break;
 
       case 18:
@@ -214,18 +214,18 @@ public class AppCore {
 		    break;
 
       case 22:
-            levelMap.handleInput(keyCode, gameAction);
+            levelPicker.handleInput(keyCode, gameAction);
             break;
 
        case 24:
             if (gameAction == Canvas.FIRE) {
-                showScore();
+                showGetReady();
             }
             break;
 
        case 25:
             if (gameAction == Canvas.FIRE) {
-                showPreload();
+                startPlay();
             }
             break;
 
@@ -235,13 +235,13 @@ public class AppCore {
 
       case 27:
             if (gameAction == Canvas.FIRE) {
-                checkCoins();
+                afterCrash();
             }
             break;
 
       case 28:
             if (gameAction == Canvas.FIRE) {
-                showRecords();
+                showLevelEnd();
             }
             break;
 
@@ -265,7 +265,7 @@ public class AppCore {
 
         case 32:
             if (gameAction == Canvas.FIRE) {
-                showShop();
+                showPicture();
             }
             break;
 
@@ -284,12 +284,12 @@ public class AppCore {
             break;
 
         case 37:
-            levelSelect.handleKey(keyCode, gameAction);
+            highScores.handleKey(keyCode, gameAction);
             break;
 
         case 40:
             if (gameAction == Canvas.FIRE) {
-                showBattleResult();
+                showHighScores();
             }
             break;
 
@@ -298,11 +298,11 @@ public class AppCore {
             break;
 
       case 42:
-            battle.onKey(keyCode, gameAction);
+            options.onKey(keyCode, gameAction);
             break;
 
       case 43:
-            intro.onKey(keyCode, gameAction, false);
+            help.onKey(keyCode, gameAction, false);
             break;
 
       case 44:
@@ -323,22 +323,21 @@ public class AppCore {
     }
 
     public void handleCommand(int keyCode, int gameAction) {
-        // Direction codes passed on are 0 left, 1 right, 2 up and 3 down. Keypad digits and game
-        // actions both count. Keypad 5 or Fire calls onIdle instead.
+        // Keypad digits and game actions both count. Keypad 5 or Fire calls onIdle instead.
         if (gameAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4) {
-            player.queueDirection(0);
+            player.queueDirection(Snake.LEFT);
          } else {
             if (keyCode == Canvas.KEY_NUM6
                 || gameAction == Canvas.RIGHT) {
-            player.queueDirection(1);
+            player.queueDirection(Snake.RIGHT);
         } else {
             if (keyCode == Canvas.KEY_NUM2
                 || gameAction == Canvas.UP) {
-                    player.queueDirection(2);
+                    player.queueDirection(Snake.UP);
             } else {
                 if (keyCode == Canvas.KEY_NUM8
                 || gameAction == Canvas.DOWN) {
-                    player.queueDirection(3);
+                    player.queueDirection(Snake.DOWN);
                 } else {
                     if (keyCode == Canvas.KEY_NUM5
                     || gameAction == Canvas.FIRE) {
@@ -356,7 +355,7 @@ public class AppCore {
     public void suspend() {
         // Hiding the game mid-round opens the options popup, as the Back key does in handleKey.
         if ((state >= 25) && (state < 33) && !inPopup) {
-            battle.setInGame(true);
+            options.setInGame(true);
             inPopup = true;
         }
     }
@@ -366,7 +365,7 @@ public class AppCore {
         // Snake that takes it, and the player images need the Snake.
         switch (state) {
         case 1: Sprites.load(); break;
-        case 2: effects = new Fonts(5); break;
+        case 2: font = new Fonts(5); break;
         case 3: board = new GameGrid(); break;
         case 4: GameMainCanvas.screens.initScreen(); break;
         case 5: player = new Snake(board); break;
@@ -374,10 +373,10 @@ public class AppCore {
         case 7: player.loadFastImages(); break;
         case 8: player.loadSlowImages(); break;
         case 9: menu = new TitleScreen(); break;
-        case 10: levelSelect = new HighScores(); break;
-        case 11: levelMap = new LevelPicker(); break;
-        case 12: battle = new OptionsMenu(); break;
-        case 13: intro = new TextPager(); break;
+        case 10: highScores = new HighScores(); break;
+        case 11: levelPicker = new LevelPicker(); break;
+        case 12: options = new OptionsMenu(); break;
+        case 13: help = new TextPager(); break;
         case 14: about = new AboutScreen(); break;
         // The last loading step goes straight to state 16 and returns, which skips the state + 1
         // below.
@@ -417,7 +416,7 @@ public class AppCore {
         setState (32);
     }
 
-    public void showScore() {
+    public void showGetReady() {
         Sprites.frame.reset();
         // Wait a bit, then show preload screen
         resetTimer();
@@ -425,7 +424,7 @@ public class AppCore {
         setState(25);
     }
 
-    public void showPreload() {
+    public void startPlay() {
         setState(26);
         // Preload the game sound
         preloadAssets();
@@ -509,13 +508,13 @@ public class AppCore {
 
       case 24:
             if (timeReached()) {
-                showScore();
+                showGetReady();
             }
             break;
 
       case 25:
             if (timeReached()) {
-                showPreload();
+                startPlay();
             }
             break;
 
@@ -525,13 +524,13 @@ public class AppCore {
 
       case 27:
             if (timeReached()) {
-                checkCoins();
+                afterCrash();
             }
             break;
 
       case 28:
             if (timeReached()) {
-                showRecords();
+                showLevelEnd();
             }
             break;
 
@@ -556,7 +555,7 @@ public class AppCore {
 
       case 32:
             if (timeReached()) {
-                showShop();
+                showPicture();
             }
             break;
 
@@ -568,7 +567,7 @@ public class AppCore {
 
       case 34:
             if (timeReached()) {
-                handleBack();
+                nextLevel();
             }
             break;
 
@@ -585,27 +584,27 @@ public class AppCore {
             break;
 
       case 39:
-            finishBonus();
+            saveScores();
             break;
 
       case 40:
             if (timeReached()) {
-                showBattleResult();
+                showHighScores();
             }
             break;
 
       case 46:
             if (timeReached()) {
-                showScore();
+                showGetReady();
             }
             break;
 
         case 47:
             // Saved on any tick where the flag is set, while the saving screen waits out its
             // delay.
-            if (battle.settingsChanged) {
+            if (options.settingsChanged) {
                 Persistence.instance.save();
-                battle.settingsChanged = false;
+                options.settingsChanged = false;
             }
             if (timeReached()) {
                 showMainScreen(false);
@@ -613,9 +612,9 @@ public class AppCore {
             break;
 
         case 48:
-            if (battle.settingsChanged) {
+            if (options.settingsChanged) {
                 Persistence.instance.save();
-                battle.settingsChanged = false;
+                options.settingsChanged = false;
             }
             if (timeReached()) {
                 // Returns to the running round (state 26) once the save screen has been shown.
@@ -626,7 +625,7 @@ public class AppCore {
     }
     }
 
-        public void finishBonus() {
+        public void saveScores() {
         // Wait a bit, then save.
         scheduleWait(2000);
 
@@ -637,21 +636,21 @@ public class AppCore {
         setState (40);
     }
 
-    public void showMenuAfterBonus() {
+    public void finishNameEntry() {
         setState (38);
     }
 
     public void checkLevelUnlock() {
         if (!autoMode) {
             // A newly unlocked next level gets its notice screen for 2 seconds, and then
-            // handleBack runs from state 34.
-            if (instance.levelMap.checkMaxLevel(board.level + 1)) {
+            // nextLevel runs from state 34.
+            if (instance.levelPicker.checkMaxLevel(board.level + 1)) {
                 showUnlockNotice();
                 return;
             }
         }
 
-        handleBack();
+        nextLevel();
     }
     public void showUnlockNotice() {
         Sprites.frame.reset();
@@ -680,11 +679,11 @@ public class AppCore {
         if (autoMode) {
             showMainScreen(true);
         } else {
-            if (levelSelect.isHighScore(player.scoreAccum)) {
+            if (highScores.isHighScore(player.scoreAccum)) {
                 // Show high score entry screen
-                showLevelSelect();
+                showNameEntry();
             } else {
-                showBattleResult();
+                showHighScores();
             }
         }
     }
@@ -713,11 +712,11 @@ public class AppCore {
     }
 
 
-    public void showAbout() {
+    public void showLevelPicker() {
         Sprites.frame.reset();
 
         // Reset level selection pointer to top of list.
-        levelMap.reset();
+        levelPicker.reset();
 
         // Show the list of levels & allow selection.
         setState(22);
@@ -756,20 +755,20 @@ public class AppCore {
         g.setColor(0xFFFFFF);
         g.fillRect(0, 0, Sprites.screenWidth, Sprites.screenHeight);
 
-		// Overlays take precedence in this order: more-games, intro, then the options popup. Each
+		// Overlays take precedence in this order: more-games, help, then the options popup. Each
 		// one skips the state drawing.
 		if (inMoreGames) {
 		    paintMoreGames(g);
 			return;
 		}
 
-        if (inIntro) {
-            intro.paint(g);
+        if (inHelp) {
+            help.paint(g);
             return;
         }
 
         if (inPopup) {
-            battle.drawOptions(g, true);
+            options.drawOptions(g, true);
             return;
         }
 
@@ -791,7 +790,7 @@ public class AppCore {
             break;
 
     case 16:
-            battle.drawSubScreen(g, true);
+            options.drawSubScreen(g, true);
             break;
 
       case 18:
@@ -811,7 +810,7 @@ public class AppCore {
             break;
 
       case 22:
-            levelMap.draw(g);
+            levelPicker.draw(g);
             break;
 
       case 23:
@@ -875,7 +874,7 @@ public class AppCore {
           break;
 
             case 37:
-            levelSelect.drawNameEntry(g);
+            highScores.drawNameEntry(g);
             break;
 
         case 38:
@@ -891,11 +890,11 @@ public class AppCore {
             break;
 
      case 42:
-            battle.drawOptions(g, false);
+            options.drawOptions(g, false);
             break;
 
     case 43:
-            intro.paint(g);
+            help.paint(g);
             break;
 
     case 44:
@@ -911,7 +910,7 @@ public class AppCore {
         lastState = state;
     }
 
-    public void showGameOver() {
+    public void showGameComplete() {
         Sprites.frame.reset();
         scheduleWait(4000);
         setState(36);
@@ -935,7 +934,7 @@ public class AppCore {
         requestedState = newState;
         stateChanged = true;
     }
-    public void showShop() {
+    public void showPicture() {
         scheduleWait(4000);
         GameMainCanvas.instance.setSoftKeys(Sprites.getText(65), "");
         setState(33);
@@ -952,7 +951,7 @@ public class AppCore {
         state = requestedState;
         stateChanged = false;
     }
-    public void showHighScores() {
+    public void showCrash() {
         Sprites.frame.reset();
         // Wait four seconds.
         scheduleWait(4000);
@@ -960,14 +959,14 @@ public class AppCore {
         setState(27);
    }
 
-    public void checkCoins() {
+    public void afterCrash() {
         // With lives left, the player respawns at the grid centre and the round restarts through
         // the score screen. Otherwise the game-over screen shows for 4 seconds.
         if (player.lives > 0) {
             // Move player back to center
             player.spawn(GameGrid.columns / 2, GameGrid.rows / 2,
-                         1, 1);
-            showScore();
+                         Snake.RIGHT, 1);
+            showGetReady();
 
         } else {
             scheduleWait(4000);
@@ -976,25 +975,25 @@ public class AppCore {
 
     }
 
-    public void showOptions() {
+    public void showLevelWon() {
         Sprites.frame.reset();
         scheduleWait(2000);
         SoundManager.instance.queueSound(2);
         setState(28);
     }
 
-    public void showRecords() {
+    public void showLevelEnd() {
         scheduleWait(2000);
         setState(29);
     }
 
     public void updateTimer() {
         // Update time remaining
-        timeLeftMs2 -= GameMainCanvas.frameTime;
-        if (timeLeftMs2 < 0) {
-            timeLeftMs2 = 0;
+        timeLeftMs -= GameMainCanvas.frameTime;
+        if (timeLeftMs < 0) {
+            timeLeftMs = 0;
         }
-        secondsLeft = timeLeftMs2 / 1000;
+        secondsLeft = timeLeftMs / 1000;
 
         if (secondsLeft <= 0) {
             // Time over.
@@ -1016,7 +1015,7 @@ public class AppCore {
         // During play the frame delay follows the player's speed. For example, speed 12 gives 1000
         // / 12 = 83 ms, and getSpeed must not return 0 here. Every other screen uses a fixed 83
         // ms.
-        if (!inIntro && !inPopup && state == 26) {
+        if (!inHelp && !inPopup && state == 26) {
             // In the middle of the game, use whatever speed the player has.
             return 1000 / player.getSpeed();
         }
@@ -1024,29 +1023,29 @@ public class AppCore {
         return 83;
     }
 
-    public void showEffects() {
-        intro.reset();
+    public void showHelp() {
+        help.reset();
 
         setState(43);
     }
 
 
-    public void showBattleIntro() {
-        battle.setInGame(false);
+    public void showOptions() {
+        options.setInGame(false);
         setState(42);
     }
 
-    public void showIntroEnd() {
+    public void showAbout() {
         about.rebuildMenu();
         setState(44);
     }
 
-    public void showBattleResult() {
+    public void showHighScores() {
         about.buildItems();
         setState(41);
     }
 
-    public void showMenuItems() {
+    public void showExitQuestion() {
         Sprites.frame.reset();
         menu.openSubMenu();
         setState(45);
@@ -1055,18 +1054,18 @@ public class AppCore {
 
     public void addTime() {
         // Add 30 seconds, capped at 90 seconds
-        timeLeftMs2 = timeLeftMs2 + 30 * 1000;
-        if (timeLeftMs2 > (90 * 1000)) {
-            timeLeftMs2 = (90 * 1000);
+        timeLeftMs = timeLeftMs + 30 * 1000;
+        if (timeLeftMs > (90 * 1000)) {
+            timeLeftMs = (90 * 1000);
         }
     }
 
-    public void showLevelSelect() {
+    public void showNameEntry() {
         // Show high score noise
         SoundManager.instance.queueSound(3);
 
         Sprites.frame.reset();
-        levelSelect.startEntry(player.scoreAccum);
+        highScores.startEntry(player.scoreAccum);
         setState(37);
     }
 

@@ -254,7 +254,7 @@ public class GameGrid
         curY += Constants.topPad;
         final int totalHeight = Fonts.lineHeight + 4;
         
-        if (AppCore.instance.timeLeftMs < AppUtils.instance.getTimeMillis())
+        if (AppCore.instance.statusUntil < AppUtils.instance.getTimeMillis())
         {
             final String levelText = Sprites.text(43) + (level + 1);
             
@@ -340,15 +340,15 @@ public class GameGrid
         barWidth -= 2;
         bHeight -= 2;
         
-        // timeLeftMs2 is scaled against 90000 as the full bar, so 45000 fills half of the inner
+        // timeLeftMs is scaled against 90000 as the full bar, so 45000 fills half of the inner
         // width. Values above 90000 overflow the bar.
-        final int fillWidth = (barWidth * AppCore.instance.timeLeftMs2) /
+        final int fillWidth = (barWidth * AppCore.instance.timeLeftMs) /
                                                          90000;
                                                          
         g.setColor(0x00FFFFFF);
         // Under 30000 the fill turns red: steadily once state reaches 28 (round won), otherwise blinking
         // two ticks on and two off.
-        if ((AppCore.instance.timeLeftMs2 < 30000) 
+        if ((AppCore.instance.timeLeftMs < 30000) 
                                                  && 
             ((AppCore.instance.state >= 28) ||
              (AppCore.instance.frameCounter % 4 >= 2)))
@@ -581,7 +581,7 @@ public class GameGrid
         
         if (remaining <= 0)
         {
-            AppCore.instance.showOptions();
+            AppCore.instance.showLevelWon();
         }
     }
     

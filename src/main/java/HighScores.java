@@ -254,7 +254,7 @@ public class HighScores
     {
         addScore(buildName(), pendingScore);
         
-        AppCore.instance.showMenuAfterBonus();
+        AppCore.instance.finishNameEntry();
     }
     
     /**

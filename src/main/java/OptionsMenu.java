@@ -71,7 +71,7 @@ public class OptionsMenu  {
 				// A confirmed "yes" resets the high scores when row 2 is selected; otherwise it
 				// leaves the round for the menu.
 				if (selectedOption == 2) {
-					AppCore.instance.levelSelect.resetHighScores();
+					AppCore.instance.highScores.resetHighScores();
 				} else {
 					AppCore.instance.inPopup = false;
 					AppCore.instance.showMainScreen(true);
@@ -374,8 +374,8 @@ public class OptionsMenu  {
 	 */
 
 	public void resumeGame() {
-		AppCore.instance.intro.reset();
-		AppCore.instance.inIntro = true;
+		AppCore.instance.help.reset();
+		AppCore.instance.inHelp = true;
 	}
 
 	/*

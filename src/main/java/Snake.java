@@ -88,7 +88,7 @@ public class Snake {
 	}
 	
 	public void spawn(int startX, int startY, int dir, int bonus) {
-		prevDir = 2;
+		prevDir = UP;
 		direction = dir;
 		queuedDir = NONE;
 		dirs[0] = dir;
@@ -237,7 +237,7 @@ public class Snake {
 			ys[0] = 0;		
 		} else if (ys[0] < 0)
 			ys[0] = GameGrid.rows - 1;
-		checkTeleport();
+		checkPickup();
 	}
 
 	public void paint(Graphics g) {
@@ -248,7 +248,7 @@ public class Snake {
 			// it flickers before expiring.
 			if(effectTimer < 25 && blink) return;
 			setClipAt(g, headX, headY, GameGrid.tileSize, GameGrid.tileSize);
-			drawImage(g, Sprites.instance.iconSheet, nameX, headY, Graphics.TOP | Graphics.LEFT);
+			drawImage(g, Sprites.instance.iconSheet, iconX, headY, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -264,7 +264,7 @@ public class Snake {
 		
 		setClipAt(g, drawX, drawY, GameGrid.tileSize, GameGrid.tileSize);
 		headX = drawX;
-		nameX = drawX - (Constants.iconSize * 9);
+		iconX = drawX - (Constants.iconSize * 9);
 		// The head sheet holds one tileSize-wide frame per direction. The image is shifted left so the
 		// clip shows frame dirs[0].
 		drawX -= dirs[0] * GameGrid.tileSize;
@@ -276,7 +276,7 @@ public class Snake {
 	
 	public boolean blink = false;
 	private int headY;
-	private int nameX;
+	private int iconX;
 	private int headX;
 
 	public void paintBody(Graphics g) {
@@ -314,7 +314,7 @@ public class Snake {
 		}
 	}
 
-	public void checkTeleport() {
+	public void checkPickup() {
 		int v = GameGrid.cells[ys[0]][xs[0]];
 		if (v < 0)
 			handleEvent(xs[0], ys[0], v);
@@ -346,7 +346,7 @@ public class Snake {
 		if (lives >= 5)
 			return;
 		lives++;
-		AppCore.instance.selectLevel(7);
+		AppCore.instance.showPickupMessage(7);
 	}
 
 	public void handleEvent(int tx, int ty, int v) {
@@ -355,13 +355,13 @@ public class Snake {
 			effectTimer = 100;
 			break;
 		case -6:
-			triggerPowerUp();
+			addTime();
 			break;
 		case -5:
 			setFast();
 			break;
 		case -4:
-			setSpeedUp();
+			shrink();
 			break;
 		case -3:
 			addScore(100);
@@ -380,16 +380,16 @@ public class Snake {
 		}
 		if (v != -1) {
 			// Events -2 to -7 show status messages 1 to 6. A plain -1 pickup shows nothing here.
-			AppCore.instance.selectLevel(-1 - v);
+			AppCore.instance.showPickupMessage(-1 - v);
 		}
 		board.redrawCell(tx, ty);
 	}
 
-	public void setSpeedUp() {
+	public void shrink() {
 		targetLength = 3;
 	}
 
-	public void triggerPowerUp() {
+	public void addTime() {
 		AppCore.instance.addTime();
 	}
 
@@ -469,12 +469,12 @@ public class Snake {
 		g.setClip(x + offsetX, y + offsetY, i, j);
 	}
 
-	public void onHit(boolean value) {
+	public void onHit(boolean timeUp) {
 		moveSpeed = 6;
 		lives--;
 		blink = true;
-		dead = value;
-		AppCore.instance.showHighScores();
+		dead = timeUp;
+		AppCore.instance.showCrash();
 	}
 	
 }

@@ -192,7 +192,7 @@ public class TextPager {
 			if (!held) {
 				AppCore.instance.showMainScreen(false);
 			} else {
-				AppCore.instance.inIntro = false;
+				AppCore.instance.inHelp = false;
 			}
 		} else {
 			if ((kc == Canvas.LEFT) || (kc == Canvas.UP)) {

@@ -104,13 +104,13 @@ public class TitleScreen {
             AppCore game = AppCore.instance;
             switch (entries[selected]) {
             case playEntry: game.startLevel(0, false); break;
-            case levelsEntry: game.showAbout(); break;
-            case optionsEntry: game.showBattleIntro(); break;
-            case helpEntry: game.showEffects(); break;
-            case scoresEntry: game.showBattleResult(); break;
-            case aboutEntry: game.showIntroEnd(); break;
+            case levelsEntry: game.showLevelPicker(); break;
+            case optionsEntry: game.showOptions(); break;
+            case helpEntry: game.showHelp(); break;
+            case scoresEntry: game.showHighScores(); break;
+            case aboutEntry: game.showAbout(); break;
             case moreGamesEntry: game.enableMoreGames(); break;
-            case exitEntry: game.showMenuItems(); break;
+            case exitEntry: game.showExitQuestion(); break;
             }
         }
     }
@@ -120,7 +120,7 @@ public class TitleScreen {
     }
 
     public void drawSubMenu(Graphics g) {
-        AppCore.instance.battle.drawConfirm(g, exitYes, Sprites.getText(23));
+        AppCore.instance.options.drawConfirm(g, exitYes, Sprites.getText(23));
     }
 
     /**

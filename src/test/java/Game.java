@@ -88,7 +88,7 @@ public class Game {
         if (core.state == 16) {
             press(SOFT_LEFT, FIRE, FIRE);
         } else {
-            core.inPopup = core.inIntro = core.inMoreGames = false;
+            core.inPopup = core.inHelp = core.inMoreGames = false;
             frames(1);
             core.showMainScreen(false);
             frames(2);

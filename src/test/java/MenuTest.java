@@ -50,11 +50,11 @@ public class MenuTest {
         LevelPicker.maxLevel = 1;
         Game.choose(TitleScreen.levelsEntry);
         Game.press(Game.RIGHT);
-        assertEquals(1, core.levelMap.currentLevel);
+        assertEquals(1, core.levelPicker.currentLevel);
         Game.press(Game.FIRE);
         assertEquals(22, core.state);
         Game.press(Game.LEFT, Game.LEFT);
-        assertEquals(6, core.levelMap.currentLevel);
+        assertEquals(6, core.levelPicker.currentLevel);
         Game.press(Game.RIGHT, Game.SOFT_LEFT);
         assertEquals(23, core.state);
         assertTrue(core.autoMode);
@@ -84,7 +84,7 @@ public class MenuTest {
 
         HighScores.scores[0] = 99999;
         Game.press(Game.DOWN, Game.FIRE);
-        assertTrue(core.battle.showingSubScreen);
+        assertTrue(core.options.showingSubScreen);
         Game.press(Game.FIRE);
         assertEquals(99999, HighScores.scores[0]);
         Game.press(Game.FIRE, Game.RIGHT, Game.FIRE);
@@ -105,12 +105,12 @@ public class MenuTest {
         int pages = TextPager.pageCount;
         assertEquals(Sprites.pageTexts.length + 1, pages);
         Game.press(Game.LEFT);
-        assertEquals(pages - 1, core.intro.currentPage);
+        assertEquals(pages - 1, core.help.currentPage);
         Game.frames(12);
         Game.press(Game.RIGHT);
-        assertEquals(0, core.intro.currentPage);
+        assertEquals(0, core.help.currentPage);
         Game.press(Game.DOWN, Game.FIRE);
-        assertEquals(2, core.intro.currentPage);
+        assertEquals(2, core.help.currentPage);
     }
 
     @Test

@@ -129,12 +129,12 @@ public class RoundTest {
     public void eachPickupHasItsEffectAndMessage() {
         // A preview from the in-game options leaves another sound in the shared player.
         SoundManager.instance.sfxVolume = 2;
-        core.battle.adjustSfx(1);
+        core.options.adjustSfx(1);
         SoundManager.instance.update();
         int[] kinds = { -2, -3, -4, -5, -6, -7 };
         for (int i = 0; i < kinds.length; i++) {
             snake.targetLength = 6;
-            core.timeLeftMs2 = 70000;
+            core.timeLeftMs = 70000;
             int score = snake.scoreAccum;
             GameGrid.cells[snake.ys[0]][snake.nextX(snake.xs[0], Snake.RIGHT)] = kinds[i];
             Game.frames(2);
@@ -146,13 +146,13 @@ public class RoundTest {
             case -3: assertEquals(score + 100, snake.scoreAccum); assertEquals(7, snake.getSpeed()); break;
             case -4: assertEquals(3, snake.targetLength); break;
             case -5: assertEquals(6, snake.moveSpeed); break;
-            case -6: assertTrue(core.timeLeftMs2 > 89000 && core.timeLeftMs2 <= 90000); break;
+            case -6: assertTrue(core.timeLeftMs > 89000 && core.timeLeftMs <= 90000); break;
             case -7: assertTrue(snake.effectTimer >= 99); break;
             }
         }
-        core.timeLeftMs2 = 40000;
+        core.timeLeftMs = 40000;
         core.addTime();
-        assertEquals(70000, core.timeLeftMs2);
+        assertEquals(70000, core.timeLeftMs);
 
         snake.scoreAccum = 9950;
         GameGrid.cells[snake.ys[0]][snake.nextX(snake.xs[0], Snake.RIGHT)] = -1;
@@ -163,7 +163,7 @@ public class RoundTest {
 
     @Test
     public void timerRunningOutCostsALife() {
-        core.timeLeftMs2 = 1;
+        core.timeLeftMs = 1;
         Game.frames(2);
         assertEquals(27, core.state);
         assertEquals(2, snake.lives);
@@ -210,7 +210,7 @@ public class RoundTest {
 
     @Test
     public void inGameMenuSetsSoundShowsHelpQuitsAndResumes() throws Exception {
-        OptionsMenu menu = core.battle;
+        OptionsMenu menu = core.options;
         Game.press(Game.SOFT_LEFT);
         assertTrue(core.inPopup);
         int x = snake.xs[0];
@@ -224,11 +224,11 @@ public class RoundTest {
         assertEquals(1, menu.selectedOption);
 
         Game.press(Game.DOWN, Game.FIRE);
-        assertTrue(core.inIntro);
+        assertTrue(core.inHelp);
         Game.press(Game.RIGHT);
-        assertEquals(1, core.intro.currentPage);
+        assertEquals(1, core.help.currentPage);
         Game.press(Game.SOFT_RIGHT);
-        assertFalse(core.inIntro);
+        assertFalse(core.inHelp);
         assertTrue(core.inPopup);
 
         Game.press(Game.SOFT_RIGHT);

@@ -20,18 +20,18 @@ public class ScoresTest {
 
     @Test
     public void nameEntryEditsConfirmsAndSavesTheName() throws Exception {
-        core.levelSelect.initTable();
+        core.highScores.initTable();
         core.player.scoreAccum = 15000;
-        core.showLevelSelect();
+        core.showNameEntry();
         Game.frames(2);
         assertEquals(37, core.state);
 
         Game.press(Game.DOWN);                  // A -> B
         Game.press(Game.FIRE, Game.UP);         // second letter: blank -> '-'
         Game.press(Game.SOFT_RIGHT);            // delete it, back to the first
-        assertEquals(0, core.levelSelect.selected);
+        assertEquals(0, core.highScores.selected);
         Game.press(Game.RIGHT, Game.DOWN, Game.DOWN);
-        assertEquals("BB", core.levelSelect.buildName());
+        assertEquals("BB", core.highScores.buildName());
         for (int i = 0; i < 7; i++) {
             Game.press(Game.FIRE);
         }
@@ -52,10 +52,10 @@ public class ScoresTest {
     public void settingsUnlockedLevelsAndScoresSurviveARestart() throws Exception {
         SoundManager.instance.sfxVolume = 1;
         SoundManager.instance.musicVolume = 2;
-        core.levelSelect.initTable();
-        core.levelSelect.addScore("KEPT", 19999);
+        core.highScores.initTable();
+        core.highScores.addScore("KEPT", 19999);
         LevelPicker.maxLevel = 0;
-        core.levelMap.checkMaxLevel(4);
+        core.levelPicker.checkMaxLevel(4);
 
         // A restart: defaults back in memory, then the loading steps run again.
         SoundManager.instance.sfxVolume = SoundManager.instance.musicVolume = 3;
@@ -70,7 +70,7 @@ public class ScoresTest {
 
     @Test
     public void scoresSortDescendingAndATieGoesAbove() {
-        HighScores table = core.levelSelect;
+        HighScores table = core.highScores;
         table.initTable();
         // Only a score that reaches the visible slot 9 asks for a name.
         assertFalse(table.isHighScore(HighScores.scores[9] - 1));
@@ -87,9 +87,9 @@ public class ScoresTest {
     @Test
     public void levelsOnlyUnlockUpwards() {
         LevelPicker.maxLevel = 2;
-        assertFalse(core.levelMap.checkMaxLevel(2));
-        assertFalse(core.levelMap.checkMaxLevel(1));
-        assertTrue(core.levelMap.checkMaxLevel(3));
+        assertFalse(core.levelPicker.checkMaxLevel(2));
+        assertFalse(core.levelPicker.checkMaxLevel(1));
+        assertTrue(core.levelPicker.checkMaxLevel(3));
         assertEquals(3, LevelPicker.maxLevel);
     }
 
