@@ -1,12 +1,12 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Scrolling text screen. While loading is true it shows the app name and version lines. After
- * buildItems it shows the top 10 scores followed by footerLines.
+ * Scrolling text screen. While showingAbout is true it shows the app name and version lines. After
+ * buildScores it shows the top 10 scores followed by footerLines.
  */
 public class AboutScreen {
     public static String[] lines;
-    public boolean        loading = true;
+    public boolean        showingAbout = true;
     public int            rowHeight;
 	public int            titleBottom, headerY, titleY;
 	public int            listHeight, listTop, selectionY;
@@ -18,11 +18,11 @@ public class AboutScreen {
     public String         separator = "\n\n\n-\n\n\n";
     public String[]       lineBuffer;
     public int            scrollOffset, total;
-    public boolean        renderOneScreen = true;
+    public boolean        scrolling = true;
     public int            textHeight;
     
 	public AboutScreen () {
-	    String menuIntro = SHMidlet.instance.getAppProperty ("MIDlet-Name");
+	    String appName = SHMidlet.instance.getAppProperty ("MIDlet-Name");
 	    String version =  SHMidlet.instance.getAppProperty ("MIDlet-Version");
 
 	    if (version == null) {
@@ -32,8 +32,8 @@ public class AboutScreen {
         String  line = Sprites.getText(9) + "v" + version + separator;
 
 	    // Prefix the app name
-	    if ((menuIntro != null) && (menuIntro.length() > 0)) {
-            line = menuIntro + "\n\n" + line;
+	    if ((appName != null) && (appName.length() > 0)) {
+            line = appName + "\n\n" + line;
         }
 
         // The wrap width leaves sideMargin on both sides of the screen.
@@ -52,8 +52,8 @@ public class AboutScreen {
         layoutRows();
 	}
 
-    public void rebuildMenu() {
-        loading = true;
+    public void buildAbout() {
+        showingAbout = true;
 
         int row;
 
@@ -67,7 +67,7 @@ public class AboutScreen {
         lineBuffer = lines;
     }
 
-    public void buildItems() {
+    public void buildScores() {
         int i;
 
         for (i = 0; i < 10; i++) {
@@ -78,7 +78,7 @@ public class AboutScreen {
         int totalHeight = textHeight + 9 * rowHeight;
         // True when the ten rows do not fit in listHeight. paintMenu then scrolls them instead of
         // drawing them centred.
-        renderOneScreen = (totalHeight >= listHeight);
+        scrolling = (totalHeight >= listHeight);
 
         // Copy into final array
         for (int c = 0; c < footerLines.length; c++) {
@@ -87,11 +87,11 @@ public class AboutScreen {
         }
 
         // Length calculation.
-        loading = false;
+        showingAbout = false;
         measureItems (items);
 
         int row;
-        if (renderOneScreen) {
+        if (scrolling) {
             row = listHeight;
 
             scrollOffset = row - rowHeight * 2 ;
@@ -168,7 +168,7 @@ public class AboutScreen {
         g.setColor (0xff0000);
 		g.fillRect (0, y, Sprites.screenWidth, titleBottom);
     
-		if (loading) {
+		if (showingAbout) {
             title = Sprites.getText(6);
 		} else {
 		    title = Sprites.getText(7);
@@ -192,7 +192,7 @@ public class AboutScreen {
         int headerY = selectionY - rowHeight;
 		int footerY = listTop + listHeight - rowHeight;
 
-        if ((loading) || (renderOneScreen)) {
+        if ((showingAbout) || (scrolling)) {
             // Draws up to two passes of the buffer, so the start of the list follows its end while
             // wrapping.
             for (int i = 0; 
@@ -235,19 +235,19 @@ public class AboutScreen {
             }
         } else {
             // Everything fits, render the list without scrolling.
-            int debugOffset = scrollOffset;
+            int rowY = scrollOffset;
             int i;
             for (i = 0; i < 10; i++) {
                 int c = i % lineBuffer.length;
 
                 Fonts.instance.drawTextCentered (g, lineBuffer[c], Sprites.centerX, 
-                             debugOffset, 0);
-                debugOffset += rowHeight;
+                             rowY, 0);
+                rowY += rowHeight;
             }
         }
         
         // Blanks the header and footer rows so partly scrolled lines do not show over them.
-        if ((loading) || (renderOneScreen)) {
+        if ((showingAbout) || (scrolling)) {
             // Cover the rows above and below the list
             Sprites.resetClip (g);
 		

@@ -185,7 +185,7 @@ public class AppCore {
     
         switch (state) {
       case 16:
-            options.onKeyPressed(keyCode, gameAction);
+            options.onSoundQuestionKey(keyCode, gameAction);
             break;
 
       case 18:
@@ -1036,12 +1036,12 @@ public class AppCore {
     }
 
     public void showAbout() {
-        about.rebuildMenu();
+        about.buildAbout();
         setState(44);
     }
 
     public void showHighScores() {
-        about.buildItems();
+        about.buildScores();
         setState(41);
     }
 

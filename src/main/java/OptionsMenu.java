@@ -11,8 +11,8 @@ public class OptionsMenu  {
 	public int optionCount;
 	public boolean inGame = false;
 	
-	public boolean soundOn;
-	public boolean musicOn;
+	public boolean confirmYes;
+	public boolean soundYes;
 	
 	public Sprites ui;
 	public Fonts fonts;
@@ -43,19 +43,19 @@ public class OptionsMenu  {
 		optionCount++;
 	}
 
-	public void onKeyPressed(int key, int kc) {
+	public void onSoundQuestionKey(int key, int kc) {
 
 		if (key == Constants.softLeftKey || kc == Canvas.FIRE) {
-			// musicOn carries the confirm answer here; it is applied before moving on to state 17.
-			SoundManager.instance.setSoundsEnabled(musicOn);
+			// soundYes carries the confirm answer here; it is applied before moving on to state 17.
+			SoundManager.instance.setSoundsEnabled(soundYes);
 			AppCore.instance.setState(17);
 			return;
 		} else if (kc == Canvas.LEFT) {
 			// toggle
-			musicOn = false;
+			soundYes = false;
 		} else if (kc == Canvas.RIGHT) {
 			// toggle
-			musicOn = true;
+			soundYes = true;
 		}
 	}
 
@@ -67,7 +67,7 @@ public class OptionsMenu  {
 
 		if ( (key == Constants.softLeftKey || kc == Canvas.FIRE ) ) {
 			// confirm
-			if (soundOn) {
+			if (confirmYes) {
 				// A confirmed "yes" resets the high scores when row 2 is selected; otherwise it
 				// leaves the round for the menu.
 				if (selectedOption == 2) {
@@ -81,9 +81,9 @@ public class OptionsMenu  {
 			showingSubScreen = false;
 			return;
 		} else if (kc == Canvas.LEFT) {
-			soundOn = false;
+			confirmYes = false;
 		} else if (kc == Canvas.RIGHT) {
-			soundOn = true;
+			confirmYes = true;
 		}
 
 	}
@@ -181,12 +181,12 @@ public class OptionsMenu  {
 	        AppUtils.logMemory("isGame: TRUE");
 			if (selectedOption == 2) {
 		        AppUtils.logMemory("Selected: " + selectedOption);
-				resumeGame();
+				showHelp();
 				return;
 			}
 			if (selectedOption == 3) {
 		        AppUtils.logMemory("Selected: " + selectedOption);
-				closeSubScreen();
+				showQuitQuestion();
 				return;
 			}
 		} else {
@@ -262,11 +262,11 @@ public class OptionsMenu  {
 		ui.drawSoftKeys(g, Sprites.getText(24), Sprites.getText(25));
 	}
 
-	public void drawSubScreen(Graphics g, boolean b) {
+	public void drawSubScreen(Graphics g, boolean soundQuestion) {
 
 		String ask = "";
 
-		if (b) {
+		if (soundQuestion) {
 			ask = Sprites.getText(48);
 		} else {
 			// Row 2 uses text 22 and any other row uses text 23 as the question.
@@ -278,10 +278,10 @@ public class OptionsMenu  {
 		}
 
 		boolean on;
-		if (b) {
-			on = musicOn;
+		if (soundQuestion) {
+			on = soundYes;
 		} else {
-			on = soundOn;
+			on = confirmYes;
 		}
 
 		drawConfirm(g, on, ask);
@@ -373,7 +373,7 @@ public class OptionsMenu  {
 	 * from within game
 	 */
 
-	public void resumeGame() {
+	public void showHelp() {
 		AppCore.instance.help.reset();
 		AppCore.instance.inHelp = true;
 	}
@@ -383,17 +383,17 @@ public class OptionsMenu  {
 	 */
 
 	public void showSubScreen() {
-		soundOn = false;
+		confirmYes = false;
 		showingSubScreen = true;
 	}
 
-	public void closeSubScreen() {
+	public void showQuitQuestion() {
 		if(settingsChanged) {
 			Persistence.instance.save();
 		}
 		// The flag is cleared even when nothing was saved.
 		settingsChanged = false;
-		soundOn = false;
+		confirmYes = false;
 		showingSubScreen = true;
 	}
 }

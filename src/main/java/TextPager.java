@@ -11,7 +11,7 @@ public class TextPager {
 	public int textTop;
 	
 	public int currentPage;
-	public int charsShown;
+	public int linesShown;
 	public int scrollY;
 	public int imageY;
 	public int pageLabelY;
@@ -109,7 +109,7 @@ public class TextPager {
 
 	public void reset() {
 		currentPage = 0;
-		charsShown = 0;
+		linesShown = 0;
 		Sprites.ui.clearKeys();
 	}
 
@@ -140,10 +140,10 @@ public class TextPager {
 		Sprites.drawLabel(g, ">", Sprites.canvasWidth - (Fonts.charWidth * 2), colBottom, 0, true);
 		ui.drawSoftKeys(g, "", Sprites.getText(25));
 
-		// charsShown counts frames since the page was entered and caps at 100; the draw loops show
+		// linesShown counts frames since the page was entered and caps at 100; the draw loops show
 		// one more line or icon per frame.
-		if (charsShown < 100) {
-			charsShown++;
+		if (linesShown < 100) {
+			linesShown++;
 		}
 	}
 
@@ -155,7 +155,7 @@ public class TextPager {
 		int y = textY;
 		String[] pageText = pageLines[currentPage];
 
-		for (int q = 0; (q < pageText.length && q < charsShown); q++) {
+		for (int q = 0; (q < pageText.length && q < linesShown); q++) {
 			Fonts.instance.drawTextCentered(g, pageText[q], cx, y, 0);
 			y = y + lineSpacing;
 		}
@@ -171,7 +171,7 @@ public class TextPager {
 		int y = textY;
 
 		// The last label gets no icon row, and index 4 is skipped without advancing y.
-		for (int i = 0; (i < (Sprites.optionLabels.length - 1) && i < charsShown); i++) {
+		for (int i = 0; (i < (Sprites.optionLabels.length - 1) && i < linesShown); i++) {
 			if(i!=4) {
 				int a = 0;
 				g.setClip(x + a, y, GameGrid.tileSize, GameGrid.tileSize);
@@ -187,9 +187,9 @@ public class TextPager {
 		return y;
 	}
 
-	public void onKey(int key, int kc, boolean held) {
+	public void onKey(int key, int kc, boolean overGame) {
 		if (key == Constants.softRightKey) {
-			if (!held) {
+			if (!overGame) {
 				AppCore.instance.showMainScreen(false);
 			} else {
 				AppCore.instance.inHelp = false;
@@ -207,7 +207,7 @@ public class TextPager {
 	 * Wraps from the first page to the icon page, and restarts the line reveal.
 	 */
 	public void previousPage() {
-		charsShown = 0;
+		linesShown = 0;
 		currentPage--;
 
 		if (currentPage < 0) {
@@ -220,7 +220,7 @@ public class TextPager {
 	 * Wraps from the icon page back to the first page, and restarts the line reveal.
 	 */
 	public void nextPage() {
-		charsShown = 0;
+		linesShown = 0;
 		currentPage++;
 
 		if (currentPage > pageCount - 1) {
