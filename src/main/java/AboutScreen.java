@@ -154,7 +154,7 @@ public class AboutScreen {
 
     public void paintMenu(Graphics g) {
 
-        Sprites.frame.drawBackground(g);
+        Sprites.drawBackground(g);
 
 		String title;
 
@@ -259,7 +259,7 @@ public class AboutScreen {
                         Sprites.screenWidth, rowHeight);
         }
 
-		Sprites.frame.drawSoftKeys(g, "", Sprites.getText (25));
+		Sprites.instance.drawSoftKeys(g, "", Sprites.getText (25));
 
     }
 

@@ -82,7 +82,7 @@ public class AppCore {
         // State 23 shows the level intro for the 1 second scheduled above, then tick calls
         // beginRound.
         setState(23);
-        Sprites.frame.reset();
+        Sprites.instance.reset();
 
         statusUntil = AppUtils.instance.getTimeMillis();
     }
@@ -367,7 +367,7 @@ public class AppCore {
         case 1: Sprites.load(); break;
         case 2: font = new Fonts(5); break;
         case 3: board = new GameGrid(); break;
-        case 4: GameMainCanvas.screens.initScreen(); break;
+        case 4: Sprites.instance.initScreen(); break;
         case 5: player = new Snake(board); break;
         case 6: player.loadNormalImages(); break;
         case 7: player.loadFastImages(); break;
@@ -390,7 +390,7 @@ public class AppCore {
     }
 
     public void startMainMenu() {
-        Sprites.frame.reset();
+        Sprites.instance.reset();
         setState(16);
     }
 
@@ -417,7 +417,7 @@ public class AppCore {
     }
 
     public void showGetReady() {
-        Sprites.frame.reset();
+        Sprites.instance.reset();
         // Wait a bit, then show preload screen
         resetTimer();
         scheduleWait(2000);
@@ -653,7 +653,7 @@ public class AppCore {
         nextLevel();
     }
     public void showUnlockNotice() {
-        Sprites.frame.reset();
+        Sprites.instance.reset();
         scheduleWait(2000);
         setState (34);
     }
@@ -713,7 +713,7 @@ public class AppCore {
 
 
     public void showLevelPicker() {
-        Sprites.frame.reset();
+        Sprites.instance.reset();
 
         // Reset level selection pointer to top of list.
         levelPicker.reset();
@@ -786,7 +786,7 @@ public class AppCore {
         case 13:
         case 14:
         case 15:
-            GameMainCanvas.screens.drawLoading(g);
+            Sprites.instance.drawLoading(g);
             break;
 
     case 16:
@@ -816,13 +816,13 @@ public class AppCore {
       case 23:
       case 24:
       case 46:
-            GameMainCanvas.screens.drawLevelIntro(g, board.level);
+            Sprites.instance.drawLevelIntro(g, board.level);
             break;
 
       case 25:
             board.render(g, false);
             player.paint(g);
-            Sprites.frame.drawOverlay(g);
+            Sprites.instance.drawOverlay(g);
             break;
 
       case 26:
@@ -833,7 +833,7 @@ public class AppCore {
     case 27:
             board.render(g, false);
             player.paint(g);
-            GameMainCanvas.screens.drawCrash(g);
+            Sprites.instance.drawCrash(g);
         break;
 
         case 28:
@@ -848,7 +848,7 @@ public class AppCore {
             board.render(g, false);
             player.paint(g);
         // Show level's remaining time & current score
-            GameMainCanvas.screens.drawLevelEnd(g, state, secondsLeft,
+            Sprites.instance.drawLevelEnd(g, state, secondsLeft,
                          board.targetCount);
             break;
 
@@ -858,19 +858,19 @@ public class AppCore {
 
       case 34:
             board.render(g, true);
-            GameMainCanvas.screens.drawUnlock(g);
+            Sprites.instance.drawUnlock(g);
             break;
 
             case 35:
             board.render(g, false);
             player.paint(g);
 
-          GameMainCanvas.screens.drawGameOver(g);
+          Sprites.instance.drawGameOver(g);
           break;
 
           case 36:
             board.render(g, true);
-            GameMainCanvas.screens.drawGameComplete(g);
+            Sprites.instance.drawGameComplete(g);
           break;
 
             case 37:
@@ -882,7 +882,7 @@ public class AppCore {
         case 40:
         case 47:
         case 48:
-            GameMainCanvas.screens.drawSaving(g);
+            Sprites.instance.drawSaving(g);
             break;
 
      case 41:
@@ -911,7 +911,7 @@ public class AppCore {
     }
 
     public void showGameComplete() {
-        Sprites.frame.reset();
+        Sprites.instance.reset();
         scheduleWait(4000);
         setState(36);
     }
@@ -952,7 +952,7 @@ public class AppCore {
         stateChanged = false;
     }
     public void showCrash() {
-        Sprites.frame.reset();
+        Sprites.instance.reset();
         // Wait four seconds.
         scheduleWait(4000);
         SoundManager.instance.queueSound(1);
@@ -976,7 +976,7 @@ public class AppCore {
     }
 
     public void showLevelWon() {
-        Sprites.frame.reset();
+        Sprites.instance.reset();
         scheduleWait(2000);
         SoundManager.instance.queueSound(2);
         setState(28);
@@ -1046,7 +1046,7 @@ public class AppCore {
     }
 
     public void showExitQuestion() {
-        Sprites.frame.reset();
+        Sprites.instance.reset();
         menu.openSubMenu();
         setState(45);
 
@@ -1064,7 +1064,7 @@ public class AppCore {
         // Show high score noise
         SoundManager.instance.queueSound(3);
 
-        Sprites.frame.reset();
+        Sprites.instance.reset();
         highScores.startEntry(player.scoreAccum);
         setState(37);
     }
@@ -1084,9 +1084,9 @@ public class AppCore {
 	}
 
     public void paintMoreGames(Graphics g) {
-        Sprites.frame.drawBackground(g);
+        Sprites.drawBackground(g);
         
-        Sprites.frame.drawTitle(g, Sprites.getText(62));
-        Sprites.frame.drawSoftKeys(g, "", Sprites.getText(61));
+        Sprites.instance.drawTitle(g, Sprites.getText(62));
+        Sprites.instance.drawSoftKeys(g, "", Sprites.getText(61));
     }
 }

@@ -227,7 +227,7 @@ public class GameGrid
             {
                 g.setColor(0x00FFFFFF);
                 g.fillRect(0, panelY, Sprites.screenWidth, (Sprites.screenHeight - panelY));
-                Sprites.panel.drawMessage(g, Sprites.text(65), "");
+                Sprites.instance.drawSoftKeys(g, Sprites.getText(65), "");
             }
             
             drawBottomRow(g);
@@ -256,7 +256,7 @@ public class GameGrid
         
         if (AppCore.instance.statusUntil < AppUtils.instance.getTimeMillis())
         {
-            final String levelText = Sprites.text(43) + (level + 1);
+            final String levelText = Sprites.getText(43) + (level + 1);
             
             g.setColor(0x00FF0000);
             
@@ -280,7 +280,7 @@ public class GameGrid
             // While the status message shows, every fourth frame skips it, which makes it blink.
             if (GameMainCanvas.instance.frameCount % 4 == 0) return;
             
-            Sprites.drawSprite(g, AppCore.instance.statusText,
+            Sprites.drawTextBox(g, AppCore.instance.statusText,
                                   Sprites.centerX, curY, Graphics.HCENTER, false);
         }
     }
@@ -310,13 +310,13 @@ public class GameGrid
         // tileSize under a one-tile clip shows a single frame.
         funkyX -= (funkyIndex * tileSize);
         
-         g.drawImage(Sprites.panel.image,
+         g.drawImage(Sprites.instance.iconSheet,
                      funkyX, clipy,
                      Graphics.LEFT | Graphics.TOP);
         
         final int xx3 = Sprites.screenWidth - tileSize - 1;
         
-        AppUtils.instance.drawClipped(g, Sprites.panel.image, xx3, clipy, Sprites.blockClip);
+        AppUtils.instance.drawClipped(g, Sprites.instance.iconSheet, xx3, clipy, Sprites.blockClip);
         
         xx2 = tileSize * 2;
         int barWidth = Sprites.screenWidth - (tileSize * 4);
@@ -360,20 +360,20 @@ public class GameGrid
         
         if (!showGrid) 
         {
-            GameMainCanvas.instance.setSoftKeys(Sprites.text(54), "");
+            GameMainCanvas.instance.setSoftKeys(Sprites.getText(54), "");
         }
     }
     
     public void drawBottomRow(final Graphics g)
     {
         g.setColor(0x00DEE5ED);
-        g.fillRect(0, panelY, Sprites.screenWidth, Sprites.panel.image.getHeight());
+        g.fillRect(0, panelY, Sprites.screenWidth, Sprites.instance.iconSheet.getHeight());
         
         int xx = 4;
         
         for (int a = 0; a < AppCore.instance.player.lives; a++)
         {
-            AppUtils.instance.drawClipped(g, Sprites.panel.image, xx, panelY, Sprites.heartClip);
+            AppUtils.instance.drawClipped(g, Sprites.instance.iconSheet, xx, panelY, Sprites.heartClip);
             xx += Sprites.heartClip[2] + 1;
         }
     }
@@ -432,7 +432,7 @@ public class GameGrid
                 int rendX = wallX;
                 rendX -= (funkyIndex * tileSize);
 
-                g.drawImage(Sprites.panel.image,
+                g.drawImage(Sprites.instance.iconSheet,
                             rendX, clipy,
                             Graphics.LEFT | Graphics.TOP);
             }
@@ -471,7 +471,7 @@ public class GameGrid
                     
                     rendX -= (funkyIndex * tileSize);
 
-                    g.drawImage(Sprites.panel.image,
+                    g.drawImage(Sprites.instance.iconSheet,
                                 rendX, rendY,
                                 Graphics.LEFT | Graphics.TOP);
                 }

@@ -43,7 +43,6 @@ public class GameMainCanvas extends GameCanvas implements Runnable, CommandListe
 
 	public Image backBuffer;
 
-	public static Sprites screens;
 	public static AppUtils logger;
 	public static AppCore game;
 
@@ -84,7 +83,7 @@ public class GameMainCanvas extends GameCanvas implements Runnable, CommandListe
 
 		instance = this;
 
-		screens = new Sprites();
+		new Sprites();
 
 		logger = new AppUtils();
 		AppUtils.instance.loadDeviceData();

@@ -114,17 +114,17 @@ public class HighScores
     
     public void drawNameEntry(final Graphics g)
     {
-        Sprites.panel.clear(g);
+        Sprites.drawBackground(g);
         
         // Text 66 is treated as present only when longer than one character, which adds two lines
         // to the panel.
-        final boolean longMessage = (Sprites.text(66).length() > 1);
+        final boolean longMessage = (Sprites.getText(66).length() > 1);
         
         int panHeight;
         if (longMessage == true) panHeight = Fonts.lineHeight * 9;
         else                     panHeight = Fonts.lineHeight * 7;
         
-        if (!Sprites.panel.open(g, panHeight, false)) return;
+        if (!Sprites.instance.drawDialog(g, panHeight, false)) return;
         
         int curX = Sprites.centerX;
         int curY;
@@ -133,24 +133,24 @@ public class HighScores
         
         curY += 2;
         
-        final int nameStartX = curX - Fonts.stringWidth(Sprites.text(28)) / 2;
+        final int nameStartX = curX - Fonts.stringWidth(Sprites.getText(28)) / 2;
         
-        Ui.banner.drawText(g, nameStartX, curY, Sprites.text(28), GameMainCanvas.instance.frameCount);
+        Ui.banner.drawText(g, nameStartX, curY, Sprites.getText(28), GameMainCanvas.instance.frameCount);
         
         curX = Sprites.centerX;
         curY += Fonts.lineHeight * 2;
             
-        Sprites.drawSprite(g, Sprites.text(29), curX, curY, 0, false);
+        Sprites.drawTextBox(g, Sprites.getText(29), curX, curY, 0, false);
         
         curY += Fonts.lineHeight * 2;
         
         // Index 8 is one past the last letter and stands for the confirm item after the name.
         final boolean highlight = (selected >= 8);
         
-        final String name = buildName() + " " + Sprites.text(27);
+        final String name = buildName() + " " + Sprites.getText(27);
         // Ten character cells of width: eight letters plus the two-space gap before the confirm
         // text.
-        final int nameLength = 10 + Sprites.text(27).length();
+        final int nameLength = 10 + Sprites.getText(27).length();
         final int nameX = Sprites.centerX - (nameLength * (Fonts.charWidth + 1)) / 2;
         int xx = nameX;
         
@@ -175,15 +175,15 @@ public class HighScores
         
         xx += Fonts.stringWidth("  ");
         
-        Sprites.drawText(g, Sprites.text(27), xx, curY,
+        Sprites.drawText(g, Sprites.getText(27), xx, curY,
                          highlight ? 0 : 1);
      
         curY += Fonts.lineHeight * 2;
         
-        if (longMessage == true) Sprites.drawSprite(g, Sprites.text(66), Sprites.centerX, 
+        if (longMessage == true) Sprites.drawTextBox(g, Sprites.getText(66), Sprites.centerX, 
                                                     curY, 0, false);
         
-        Sprites.panel.drawMessage(g, Sprites.text(24), Sprites.text(51));
+        Sprites.instance.drawSoftKeys(g, Sprites.getText(24), Sprites.getText(51));
     }
     
     /**

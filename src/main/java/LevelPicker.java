@@ -90,7 +90,7 @@ public class LevelPicker
 		// draw top bar
 		g.setColor(0xFF0000);				
 		g.fillRect(0, 0, Sprites.screenWidth, startingYDrawPos);
-		Sprites.drawText(g, Sprites.getString(63), x, 2, 0, false);
+		Sprites.drawText(g, Sprites.getText(63), x, 2, 0, false);
 
 		// bottom menu
 		final int startY = Sprites.screenHeight - Sprites.lineGap - Fonts.charHeight;
@@ -106,14 +106,14 @@ public class LevelPicker
 		String levelString;
 
 		if (currentLevel < maxLevel) {
-			levelString = "< " + Sprites.getString(3) + " " + Sprites.getString(36) + " " + (currentLevel + 1) + " >";
+			levelString = "< " + Sprites.getText(3) + " " + Sprites.getText(36) + " " + (currentLevel + 1) + " >";
 		} else {
-			levelString = "< " + Sprites.getString(36) + " " + (currentLevel + 1) + " " + Sprites.getString(64) + " >";
+			levelString = "< " + Sprites.getText(36) + " " + (currentLevel + 1) + " " + Sprites.getText(64) + " >";
 		}
-		Sprites.drawTextCentered(g, levelString, x, startY, 0);
+		Sprites.drawText(g, levelString, x, startY, 0, true);
 
 		// softkeys
-		Sprites.softKeys.drawLabels(g, Sprites.getString(24), Sprites.getString(25));
+		Sprites.instance.drawSoftKeys(g, Sprites.getText(24), Sprites.getText(25));
 	}
 
 	public void clearImage() {

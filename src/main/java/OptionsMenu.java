@@ -26,7 +26,7 @@ public class OptionsMenu  {
 
 	public OptionsMenu() {
 		instance = this;
-		ui = Sprites.ui;
+		ui = Sprites.instance;
 		fonts = Fonts.instance;
 	}
 
@@ -107,7 +107,7 @@ public class OptionsMenu  {
 				saveSettings();
 				AppCore.instance.showMainScreen(false);
 			} else {
-				Sprites.frame.reset();
+				Sprites.instance.reset();
 				AppCore.instance.inPopup = false;
 				if (settingsChanged) {
 					saveSettings();
@@ -202,7 +202,7 @@ public class OptionsMenu  {
 
 	public void drawOptions(Graphics g, boolean inGame) {
 		if (inGame == false) {
-			ui.drawScreen(g);
+			Sprites.drawBackground(g);
 		}
 
 		if (showingSubScreen) {
@@ -228,14 +228,14 @@ public class OptionsMenu  {
 		if (selectedOption == 0) {
 			c = ">" + c + "<";
 		}
-		Sprites.drawLabel(g, c, Sprites.centerX, y, 0);
+		Sprites.drawText(g, c, Sprites.centerX, y, 0, true);
 
 		y = y + (Fonts.lineHeight * 2);
 		c = Sprites.getText(60) + " " + Sprites.volumeNames[SoundManager.instance.musicVolume];
 		if (selectedOption == 1) {
 			c = ">" + c + "<";
 		}
-		Sprites.drawLabel(g, c, Sprites.centerX, y, 0);
+		Sprites.drawText(g, c, Sprites.centerX, y, 0, true);
 
 		y = y + (Fonts.lineHeight * 2);
 
@@ -244,19 +244,19 @@ public class OptionsMenu  {
 			if (selectedOption == 2) {
 				c = ">" + c + "<";
 			}
-			Sprites.drawLabel(g, c, Sprites.centerX, y, 0);
+			Sprites.drawText(g, c, Sprites.centerX, y, 0, true);
 			y = y + (Fonts.lineHeight * 2);
 			c = Sprites.getText(23);
 			if (selectedOption == 3) {
 				c = ">" + c + "<";
 			}
-			Sprites.drawLabel(g, c, Sprites.centerX, y, 0);
+			Sprites.drawText(g, c, Sprites.centerX, y, 0, true);
 		} else {
 			c = Sprites.getText(22);
 			if (selectedOption == 2) {
 				c = ">" + c + "<";
 			}
-			Sprites.drawLabel(g, c, Sprites.centerX, y, 0);
+			Sprites.drawText(g, c, Sprites.centerX, y, 0, true);
 			y = y + (Fonts.lineHeight * 2);
 		}
 		ui.drawSoftKeys(g, Sprites.getText(24), Sprites.getText(25));
@@ -289,7 +289,7 @@ public class OptionsMenu  {
 	}
 
 	public void drawConfirm(Graphics g, boolean on, String q) {
-		ui.drawScreen(g);
+		Sprites.drawBackground(g);
 		ui.drawSoftKeys(g, Sprites.getText(24), Sprites.getText(52));
 		int h = 36;
 		if (ui.drawDialog(g, h, false) == false) {

@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Image;
 /**
  * The screen and drawing helper: screen size, the texts, text and panel drawing, soft-key labels,
  * the tile strip, and the state screens that AppCore paints. GameMainCanvas.initScreen creates the
- * one instance, which ui, frame, panel, softKeys and instance all name.
+ * one instance.
  */
 public class Sprites {
-    public static Sprites instance, ui, frame, panel, softKeys;
+    public static Sprites instance;
 
     public static int screenWidth, screenHeight, canvasWidth, canvasHeight, centerX, centerY;
     public static int lineGap, softKeyHeight, panelHeight;
@@ -22,9 +22,9 @@ public class Sprites {
     public static final int titleColour = 0xFF0000;
 
     /**
-     * The tile strip: one row of iconSize cells, read under three names.
+     * The tile strip: one row of iconSize cells.
      */
-    public Image image, iconImage, iconSheet;
+    public Image iconSheet;
 
     /**
      * Frames drawn since reset(); dialogs open over the first openFrames of them.
@@ -33,7 +33,7 @@ public class Sprites {
     public static final int openFrames = 4;
 
     public Sprites() {
-        instance = ui = frame = panel = softKeys = this;
+        instance = this;
         screenWidth = canvasWidth = GameMainCanvas.screenWidth;
         screenHeight = canvasHeight = GameMainCanvas.screenHeight;
         centerX = screenWidth / 2;
@@ -49,7 +49,7 @@ public class Sprites {
         optionLabels = slice(73, 9);
         levelNames = slice(82, 8);
         volumeNames = slice(90, 4);
-        instance.image = instance.iconImage = instance.iconSheet = AppUtils.instance.loadImage("/tiles.png");
+        instance.iconSheet = AppUtils.instance.loadImage("/tiles.png");
     }
 
     public static String[] slice(int from, int count) {
@@ -70,14 +70,6 @@ public class Sprites {
         return texts[i];
     }
 
-    public static String getString(int i) {
-        return getText(i);
-    }
-
-    public static String text(int i) {
-        return getText(i);
-    }
-
     /**
      * Centred text; colour 0 is white and 1 is black.
      */
@@ -92,22 +84,10 @@ public class Sprites {
         Fonts.instance.drawText(g, s, x, y, colour);
     }
 
-    public static void drawTextCentered(Graphics g, String s, int x, int y, int colour) {
-        drawText(g, s, x, y, colour, false);
-    }
-
-    public static void drawLabel(Graphics g, String s, int x, int y, int colour) {
-        drawText(g, s, x, y, colour, false);
-    }
-
-    public static void drawLabel(Graphics g, String s, int x, int y, int colour, boolean flag) {
-        drawText(g, s, x, y, colour, flag);
-    }
-
     /**
      * Centred text on a dark box of its own, so that it reads on any background.
      */
-    public static void drawSprite(Graphics g, String s, int x, int y, int anchor, boolean flag) {
+    public static void drawTextBox(Graphics g, String s, int x, int y, int anchor, boolean flag) {
         int w = Fonts.stringWidth(s) + Constants.textPad * 2;
         g.setColor(barColour);
         g.fillRect(x - w / 2, y - 2, w, Fonts.lineHeight + 4);
@@ -122,14 +102,6 @@ public class Sprites {
         resetClip(g);
         g.setColor(backgroundColour);
         g.fillRect(0, 0, screenWidth, screenHeight);
-    }
-
-    public void drawScreen(Graphics g) {
-        drawBackground(g);
-    }
-
-    public void clear(Graphics g) {
-        drawBackground(g);
     }
 
     public void reset() {
@@ -160,10 +132,6 @@ public class Sprites {
         return openStep >= openFrames;
     }
 
-    public boolean open(Graphics g, int h, boolean flag) {
-        return drawDialog(g, h, flag);
-    }
-
     public void drawSoftKeys(Graphics g, String left, String right) {
         resetClip(g);
         int y = screenHeight - softKeyHeight;
@@ -171,14 +139,6 @@ public class Sprites {
         g.fillRect(0, y, screenWidth, softKeyHeight);
         drawText(g, left, 2, y + 3, 0);
         Fonts.instance.drawTextRight(g, right, screenWidth - 2, y + 3, 0);
-    }
-
-    public void drawLabels(Graphics g, String left, String right) {
-        drawSoftKeys(g, left, right);
-    }
-
-    public void drawMessage(Graphics g, String left, String right) {
-        drawSoftKeys(g, left, right);
     }
 
     public void drawTitle(Graphics g, String s) {

@@ -31,15 +31,15 @@ public class TextPager {
 	public int totalHeight;
 
 	public TextPager() {
-		Sprites ui = Sprites.ui;
+		Sprites ui = Sprites.instance;
 		fontHeight = Fonts.lineHeight;
 		// a line height of 11 is laid out as 8
 		if(fontHeight==11) {
 			fontHeight = 8;
 		}
 		// The row height must fit the icon image, so the taller of font and icon wins.
-		if (ui.iconImage.getHeight() > fontHeight) {
-			fontHeight = ui.iconImage.getHeight();
+		if (ui.iconSheet.getHeight() > fontHeight) {
+			fontHeight = ui.iconSheet.getHeight();
 		}
 
 		pageLines = new String[Sprites.pageTexts.length][];
@@ -110,12 +110,12 @@ public class TextPager {
 	public void reset() {
 		currentPage = 0;
 		linesShown = 0;
-		Sprites.ui.clearKeys();
+		Sprites.instance.clearKeys();
 	}
 
 	public void paint(Graphics g) {
-		Sprites ui = Sprites.ui;
-		ui.drawScreen(g);
+		Sprites ui = Sprites.instance;
+		Sprites.drawBackground(g);
 
 		int y = textTop;
 
@@ -136,8 +136,8 @@ public class TextPager {
 
 		int border = Fonts.charWidth;
 		int colBottom = (textY + blockHeight) - fontHeight;
-		Sprites.drawLabel(g, "<", border, colBottom, 0, true);
-		Sprites.drawLabel(g, ">", Sprites.canvasWidth - (Fonts.charWidth * 2), colBottom, 0, true);
+		Sprites.drawText(g, "<", border, colBottom, 0, true);
+		Sprites.drawText(g, ">", Sprites.canvasWidth - (Fonts.charWidth * 2), colBottom, 0, true);
 		ui.drawSoftKeys(g, "", Sprites.getText(25));
 
 		// linesShown counts frames since the page was entered and caps at 100; the draw loops show
@@ -178,7 +178,7 @@ public class TextPager {
 				// The icon strip is drawn shifted left so that only tile i+2 falls inside the clip
 				// set above.
 				a = -(i + 2) * GameGrid.tileSize;
-				g.drawImage(Sprites.ui.iconImage, x + a, y, 20);
+				g.drawImage(Sprites.instance.iconSheet, x + a, y, 20);
 				Fonts.instance.drawText(g, Sprites.optionLabels[i], (x + GameGrid.tileSize + Constants.padding), y, 0);
 				y = y + lineSpacing;
 			}

@@ -62,7 +62,7 @@ public class TitleScreen {
      */
     public void drawSplash(Graphics g, int i) {
         Sprites.drawBackground(g);
-        Sprites.frame.drawTitle(g, SHMidlet.instance.getAppProperty("MIDlet-Name"));
+        Sprites.instance.drawTitle(g, SHMidlet.instance.getAppProperty("MIDlet-Name"));
         Sprites.drawText(g, Sprites.getText(i), Sprites.centerX, Sprites.centerY, 1, true);
     }
 
@@ -80,19 +80,19 @@ public class TitleScreen {
 
     public void drawMainMenu(Graphics g) {
         Sprites.drawBackground(g);
-        Sprites.frame.drawTitle(g, SHMidlet.instance.getAppProperty("MIDlet-Name"));
+        Sprites.instance.drawTitle(g, SHMidlet.instance.getAppProperty("MIDlet-Name"));
         int h = Fonts.lineHeight * (entries.length * 2 + 1);
-        Sprites.frame.drawPanel(g, Sprites.centerY - h / 2, h, true);
+        Sprites.instance.drawPanel(g, Sprites.centerY - h / 2, h, true);
         int y = Sprites.centerY - h / 2 + Fonts.lineHeight;
         for (int i = 0; i < entries.length; i++) {
             String c = label(entries[i]);
             if (i == selected) {
                 c = ">" + c + "<";
             }
-            Sprites.drawLabel(g, c, Sprites.centerX, y, i == selected ? 0 : 1);
+            Sprites.drawText(g, c, Sprites.centerX, y, i == selected ? 0 : 1, true);
             y += Fonts.lineHeight * 2;
         }
-        Sprites.frame.drawSoftKeys(g, Sprites.getText(24), "");
+        Sprites.instance.drawSoftKeys(g, Sprites.getText(24), "");
     }
 
     public void handleMainMenuKey(int keyCode, int gameAction) {
