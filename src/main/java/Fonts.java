@@ -249,20 +249,16 @@ public class Fonts
 		Image fontImage = fontImages[colorIndex];
 		if (fontImage == null) { return; }
 		
-		final int _width = charWidth;
-		final int _height = charHeight;
-
 		for (int i = 0; i < s.length(); i++) {
-			final char c_ = s.charAt(i);
+			char c = s.charAt(i);
 
 			// is it a space?
-			if (c_ == ' ') 
+			if (c == ' ') 
 			{
-				x += _width + 1;
+				x += charWidth + 1;
 				continue;
 			} 
 			
-			char c = c_;
 			if (c < 256 && c >= 0) {
 				charIndex = charMap[c];
 			} else { // it's something else
@@ -278,17 +274,17 @@ public class Fonts
 				}
 
 				if (j >= extraChars.length) {
-					x += _width + 1;
+					x += charWidth + 1;
 					continue;
 				}
 			}
 
 			// clip to one glyph cell, then shift the font strip so the glyph lands in it
-			g.setClip(x, y - cBase, _width, _height);
+			g.setClip(x, y - cBase, charWidth, charHeight);
 
 			// Turns the linear cell index into column and row. With width 6 and imageWidth 192,
 			// cell 40 gives xPos 48 on row 1.
-			int xPos = (charIndex * _width);
+			int xPos = (charIndex * charWidth);
 			int yPos = cBase;
 			while (xPos >= imageWidth) {
 				xPos -= imageWidth;
@@ -297,7 +293,7 @@ public class Fonts
 			// The image is offset so that only the clipped cell shows at (x, y - cBase).
 			g.drawImage(fontImage, x - xPos, y - yPos, 0);
 
-			x += _width + 1;
+			x += charWidth + 1;
 		}
 
 		// Clears any clip the caller had to the full screen.

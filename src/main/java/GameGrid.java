@@ -181,7 +181,7 @@ public class GameGrid
         g.drawImage(buffer, boardX, boardY, Graphics.LEFT | Graphics.TOP);
     }
     
-    public void drawFrame(final Graphics g)
+    public void drawPicture(final Graphics g)
     {
         g.setClip(0, 0, Sprites.screenWidth, Sprites.screenHeight);
 
@@ -196,16 +196,16 @@ public class GameGrid
         frameCounter++;
     }
     
-    public void render(final Graphics g, final boolean showGrid)
+    public void render(final Graphics g, final boolean showPicture)
     {
         // Saves the board origin and restores it after drawing, so changes made during drawing do
         // not persist.
         int oldX = boardX;
         int oldY = boardY;
         
-        if (!showGrid)
+        if (!showPicture)
         {
-            g.setColor(0x00DEE5ED);
+            g.setColor(Sprites.backgroundColour);
 	    g.fillRect(0, Sprites.screenHeight / 4,
                        Sprites.screenWidth, Sprites.screenHeight / 2);
 
@@ -214,14 +214,14 @@ public class GameGrid
         }
         else
         {
-            drawFrame(g);
+            drawPicture(g);
         }
 
 	if (!GameMainCanvas.instance.paused)
         {
-            if (!showGrid)
+            if (!showPicture)
             {
-                drawTimerBar(g, showGrid);
+                drawTimerBar(g, showPicture);
             }
             else
             {
@@ -267,7 +267,7 @@ public class GameGrid
 
             final String scoreText = "" + AppCore.instance.player.scoreAccum;
             
-            g.setColor(0x002A4F83);
+            g.setColor(Sprites.barColour);
             final int swidth = Fonts.stringWidth(scoreText) + Constants.textPad * 2;
             g.fillRect(Sprites.screenWidth - swidth, curY - 2,
                        swidth, totalHeight);
@@ -285,7 +285,7 @@ public class GameGrid
         }
     }
     
-    public void drawTimerBar(final Graphics g, final boolean showGrid)
+    public void drawTimerBar(final Graphics g, final boolean showPicture)
     {
         final int xx = 0;
         int yy = (Sprites.screenHeight - barHeight) + Constants.hudOffset;
@@ -296,27 +296,22 @@ public class GameGrid
         // The timer bar's left end plays animation set E, the same frames as a -6 obstacle.
         final int frame = frameCounter % frameSets[4].length;
         
-        final int funkyIndex = frameSets[4][frame];
+        final int frameIndex = frameSets[4][frame];
         
-        final int clipx = xx2;
-        final int clipy = yy;
-        final int clipw = tileSize;
-        final int cliph = tileSize;
+        g.setClip(xx2, yy, tileSize, tileSize);
         
-        g.setClip(clipx, clipy, clipw, cliph);
-        
-        int funkyX = xx2;
+        int frameX = xx2;
         // The sprite sheet is a horizontal strip of tiles. Shifting the image left by index times
         // tileSize under a one-tile clip shows a single frame.
-        funkyX -= (funkyIndex * tileSize);
+        frameX -= (frameIndex * tileSize);
         
          g.drawImage(Sprites.instance.iconSheet,
-                     funkyX, clipy,
+                     frameX, yy,
                      Graphics.LEFT | Graphics.TOP);
         
         final int xx3 = Sprites.screenWidth - tileSize - 1;
         
-        AppUtils.instance.drawClipped(g, Sprites.instance.iconSheet, xx3, clipy, Sprites.blockClip);
+        AppUtils.instance.drawClipped(g, Sprites.instance.iconSheet, xx3, yy, Sprites.blockClip);
         
         xx2 = tileSize * 2;
         int barWidth = Sprites.screenWidth - (tileSize * 4);
@@ -358,7 +353,7 @@ public class GameGrid
         
         g.fillRect(xx2, yy, fillWidth, bHeight);
         
-        if (!showGrid) 
+        if (!showPicture) 
         {
             GameMainCanvas.instance.setSoftKeys(Sprites.getText(54), "");
         }
@@ -366,7 +361,7 @@ public class GameGrid
     
     public void drawBottomRow(final Graphics g)
     {
-        g.setColor(0x00DEE5ED);
+        g.setColor(Sprites.backgroundColour);
         g.fillRect(0, panelY, Sprites.screenWidth, Sprites.instance.iconSheet.getHeight());
         
         int xx = 4;
@@ -420,20 +415,15 @@ public class GameGrid
                 
                 final int frame = frameCounter % frameSets[lookup].length;
                 
-                final int funkyIndex = frameSets[lookup][frame];
+                final int frameIndex = frameSets[lookup][frame];
                 
-                final int clipx = wallX;
-                final int clipy = wallY;
-                final int clipw = tileSize;
-                final int cliph = tileSize;
-                
-                g.setClip(clipx, clipy, clipw, cliph);
+                g.setClip(wallX, wallY, tileSize, tileSize);
                     
                 int rendX = wallX;
-                rendX -= (funkyIndex * tileSize);
+                rendX -= (frameIndex * tileSize);
 
                 g.drawImage(Sprites.instance.iconSheet,
-                            rendX, clipy,
+                            rendX, wallY,
                             Graphics.LEFT | Graphics.TOP);
             }
         }
@@ -445,8 +435,6 @@ public class GameGrid
      */
     public void drawZone(final int zoneColumn, final int zoneRow)
     {
-        int dupeCount = 0;
-        
         try
         {
             Graphics g = buffer.getGraphics();
@@ -462,14 +450,12 @@ public class GameGrid
                 
                 g.setClip(rendX, rendY, tileSize, tileSize);
                 
-                dupeCount++;
-                
                 if (s == -1)
                 {
-                    // A target (-1) always uses tile 2 of the panel strip.
-                    final int funkyIndex = -(s - 1);
+                    // A target (-1) always uses tile 2 of the tile strip.
+                    final int frameIndex = -(s - 1);
                     
-                    rendX -= (funkyIndex * tileSize);
+                    rendX -= (frameIndex * tileSize);
 
                     g.drawImage(Sprites.instance.iconSheet,
                                 rendX, rendY,
@@ -698,13 +684,13 @@ public class GameGrid
         
         // Works on a copy of the raw walls so shape codes already written into cells do not affect
         // the neighbour tests.
-        int[][] redWalls = new int[rows][];
+        int[][] rawWalls = new int[rows][];
         
-        for (int a = 0; a < redWalls.length; a++)
+        for (int a = 0; a < rawWalls.length; a++)
         {
-            redWalls[a] = new int[columns];
+            rawWalls[a] = new int[columns];
             
-            for (int b = 0; b < redWalls[a].length; b++)
+            for (int b = 0; b < rawWalls[a].length; b++)
             {
                 final int zc = zoneColumn(b);
                 final int zr = zoneRow(a);
@@ -715,7 +701,7 @@ public class GameGrid
                 // Copy
                 if (cells[a][b] == 1)
                 {
-                    redWalls[a][b] = 1;
+                    rawWalls[a][b] = 1;
                 }
             }
         }
@@ -724,12 +710,12 @@ public class GameGrid
         {
             for (int b = 0; b < cells[a].length; b++)
             {
-                if (redWalls[a][b] != 1) continue;
+                if (rawWalls[a][b] != 1) continue;
                 
-                final boolean filledTop = isFilledUp(redWalls, b, a);
-                final boolean filledBottom = isFilledDown(redWalls, b, a);
-                final boolean filledLeft = isFilledLeft(redWalls, b, a);
-                final boolean filledRight = isFilledRight(redWalls, b, a);
+                final boolean filledTop = isFilledUp(rawWalls, b, a);
+                final boolean filledBottom = isFilledDown(rawWalls, b, a);
+                final boolean filledLeft = isFilledLeft(rawWalls, b, a);
+                final boolean filledRight = isFilledRight(rawWalls, b, a);
                 
                 // Order matters: the tests with more neighbours come first, so the four-sided case
                 // is not caught by a corner test. A wall with no neighbours keeps value 1.
