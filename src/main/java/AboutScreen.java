@@ -160,12 +160,12 @@ public class AboutScreen {
 
         int headerHeight = Constants.padding - 2;
 
-        g.setColor(0xdee5ed);
+        g.setColor(Sprites.backgroundColour);
 		g.fillRect (0, 0, Sprites.screenWidth, headerHeight);
 
 		int y = headerY;
 
-        g.setColor (0xff0000);
+        g.setColor (Sprites.titleColour);
 		g.fillRect (0, y, Sprites.screenWidth, titleBottom);
     
 		if (showingAbout) {
@@ -177,13 +177,13 @@ public class AboutScreen {
         Sprites.drawText (g, title, Sprites.centerX, titleY, 
                    0, true);
 
-        g.setColor (0xdee5ed);
+        g.setColor (Sprites.backgroundColour);
         g.fillRect (0, listTop - Constants.padding / 2, 
                     Sprites.screenWidth,
                     listHeight + Constants.padding);
 
         // Background for the list
-		g.setColor (0x2a4f83);
+		g.setColor (Sprites.barColour);
 		g.fillRect(0, listTop,  Sprites.screenWidth, listHeight);
 	
         // Render list items from current position, top to bottom.
@@ -251,7 +251,7 @@ public class AboutScreen {
             // Cover the rows above and below the list
             Sprites.resetClip (g);
 		
-            g.setColor (0x2a4f83);
+            g.setColor (Sprites.barColour);
             g.fillRect (0,headerY, 
                         Sprites.screenWidth, rowHeight);
 

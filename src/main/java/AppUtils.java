@@ -165,9 +165,9 @@ public class AppUtils {
 	public static void logMemory(String mark) {
 		// The casts apply before dividing by 1024. Values are in KB, printed as used:free.
 		int maxMem = (int) Runtime.getRuntime().totalMemory() / 1024;
-		int freeMen = (int) Runtime.getRuntime().freeMemory() / 1024;
+		int freeMem = (int) Runtime.getRuntime().freeMemory() / 1024;
 
-		System.out.println((maxMem - freeMen) + ":" + freeMen + " " + mark);
+		System.out.println((maxMem - freeMem) + ":" + freeMem + " " + mark);
 		if(instance != null) {
 			instance.addLogLine(mark);
 		}
@@ -328,9 +328,9 @@ public class AppUtils {
 		Constants.mediumVolume = parseIntOrDefault(phoneData[23], 0);
 		Constants.highVolume = parseIntOrDefault(phoneData[24], 0);
 		
-		// Slot 0 of volumes holds soundCount, and slots 1 to 3 hold the low, medium and high
+		// Slot 0 of volumes holds offVolume, and slots 1 to 3 hold the low, medium and high
 		// levels.
-		SoundManager.volumes = new int[] { SoundManager.soundCount, Constants.lowVolume, Constants.mediumVolume, Constants.highVolume };
+		SoundManager.volumes = new int[] { SoundManager.offVolume, Constants.lowVolume, Constants.mediumVolume, Constants.highVolume };
 
 		// The icon sheet is laid out in iconSize squares. The block and gem rectangles point at
 		// the same second cell.

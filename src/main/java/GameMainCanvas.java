@@ -113,7 +113,7 @@ public class GameMainCanvas extends GameCanvas implements Runnable, CommandListe
 
 		
 		if (backBuffer != null) {
-			gp.drawImage(backBuffer, 0, 0, 20);
+			gp.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 
 		// The debug overlay is drawn after the copy, so with a back buffer it reaches the screen
@@ -285,7 +285,7 @@ public class GameMainCanvas extends GameCanvas implements Runnable, CommandListe
 		
 	}
 
-	public void start2() {
+	public void start() {
         AppUtils.logMemory("Canvas STARTING");
 
 		try {

@@ -88,14 +88,14 @@ public class LevelPicker
 		}
 
 		// draw top bar
-		g.setColor(0xFF0000);				
+		g.setColor(Sprites.titleColour);				
 		g.fillRect(0, 0, Sprites.screenWidth, startingYDrawPos);
 		Sprites.drawText(g, Sprites.getText(63), x, 2, 0, false);
 
 		// bottom menu
 		final int startY = Sprites.screenHeight - Sprites.lineGap - Fonts.charHeight;
 		if (unlocked) {
-			g.setColor(0x2A4F83);
+			g.setColor(Sprites.barColour);
 		} else {
 			g.setColor(0xFF0000);
 		}

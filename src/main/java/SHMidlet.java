@@ -15,7 +15,7 @@ public class SHMidlet extends MIDlet {
     public void startApp () throws MIDletStateChangeException {
         System.out.println("*** App started ***");
         // Tell our game to start
-        game.start2();
+        game.start();
     }
 
     public void pauseApp () {

@@ -5,7 +5,7 @@ public class SoundManager {
 	public static SoundManager instance;
     public static final String[] soundNames = new String[] {"sfx_intro", "sfx_died", "sfx_won", "sfx_highscore", "sfx_pickup"};
     private MidiSfxPlayer player;
-    public static int soundCount = 0;
+    public static int offVolume = 0;
     /**
      * -1 means nothing is waiting; update() plays the request and clears it.
      */
@@ -16,10 +16,10 @@ public class SoundManager {
     public int musicVolume = 2;
     
 	/**
-	 * Maps a volume level 0..3 to a player volume. Entry 0 is soundCount, which is 0 when this
-	 * array is built, so level 0 is silent.
+	 * Maps a volume level 0..3 to a player volume. Entry 0 is offVolume, so level 0 is
+	 * silent.
 	 */
-	public static int[] volumes = new int[] { soundCount, Constants.lowVolume, Constants.mediumVolume, Constants.highVolume };
+	public static int[] volumes = new int[] { offVolume, Constants.lowVolume, Constants.mediumVolume, Constants.highVolume };
     
     public int lastSound = -1;
 

@@ -119,8 +119,6 @@ public class TextPager {
 
 		int y = textTop;
 
-		g.setColor(0xFF0000);
-		g.setColor(0xDEE5ED);
 
 		ui.drawPanel(g, y, (scrollY + imageY + fontHeight), true);
 		
@@ -178,7 +176,7 @@ public class TextPager {
 				// The icon strip is drawn shifted left so that only tile i+2 falls inside the clip
 				// set above.
 				a = -(i + 2) * GameGrid.tileSize;
-				g.drawImage(Sprites.instance.iconSheet, x + a, y, 20);
+				g.drawImage(Sprites.instance.iconSheet, x + a, y, Graphics.TOP | Graphics.LEFT);
 				Fonts.instance.drawText(g, Sprites.optionLabels[i], (x + GameGrid.tileSize + Constants.padding), y, 0);
 				y = y + lineSpacing;
 			}
