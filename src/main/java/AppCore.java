@@ -27,7 +27,7 @@ public class AppCore {
     public boolean stateChanged;
     public boolean inPopup = false, inHelp = false;
     public int frameCounter = 0;
-    public boolean autoMode = false;
+    public boolean singleLevel = false;
     public static boolean debugMode = false;
 	
     public static String moreGamesLabel = null;
@@ -69,8 +69,8 @@ public class AppCore {
         secondsLeft = timeLeftMs / 1000;
     }
 
-    public void startLevel(int levelIndex, boolean autoPickGirl) {
-        autoMode = autoPickGirl;
+    public void startLevel(int levelIndex, boolean fromPicker) {
+        singleLevel = fromPicker;
         board.setLevel(levelIndex);
         player.resetState();
         showLevelIntro();
@@ -121,7 +121,7 @@ public class AppCore {
             return;
         }
 
-        if (autoMode) {
+        if (singleLevel) {
             showMainScreen(true);
         } else {
             // Level 6 ends the run with the game-complete screen instead of moving to the next
@@ -641,7 +641,7 @@ public class AppCore {
     }
 
     public void checkLevelUnlock() {
-        if (!autoMode) {
+        if (!singleLevel) {
             // A newly unlocked next level gets its notice screen for 2 seconds, and then
             // nextLevel runs from state 34.
             if (instance.levelPicker.checkMaxLevel(board.level + 1)) {
@@ -675,8 +675,8 @@ public class AppCore {
     public void handleResult() {
         pendingAction = 0;
 
-        // In auto mode the result never reaches high-score entry or the score list.
-        if (autoMode) {
+        // A single level from the picker never reaches high-score entry or the score list.
+        if (singleLevel) {
             showMainScreen(true);
         } else {
             if (highScores.isHighScore(player.scoreAccum)) {

@@ -57,7 +57,7 @@ public class MenuTest {
         assertEquals(6, core.levelPicker.currentLevel);
         Game.press(Game.RIGHT, Game.SOFT_LEFT);
         assertEquals(23, core.state);
-        assertTrue(core.autoMode);
+        assertTrue(core.singleLevel);
 
         assertTrue(Game.waitFor(24, 3000));
         Game.press(Game.FIRE, Game.FIRE);
